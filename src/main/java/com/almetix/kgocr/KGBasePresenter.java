@@ -1,0 +1,8 @@
+package com.almetix.kgocr;
+
+/**
+ * BasePresenter
+ */
+
+public class KGBasePresenter {
+}

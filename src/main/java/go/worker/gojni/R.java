@@ -1,0 +1,4 @@
+package go.worker.gojni;
+
+public final class R {
+}
