@@ -73,7 +73,7 @@ public class StatusBarConfigurator {
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        window.getDecorView().findViewById(android.R.id.content).setFitsSystemWindows(fitsSystemWindows);
+        activity.findViewById(android.R.id.content).setFitsSystemWindows(fitsSystemWindows);
 
         View decorView = window.getDecorView();
         int visibility = decorView.getSystemUiVisibility();
