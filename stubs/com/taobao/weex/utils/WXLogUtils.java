@@ -31,7 +31,7 @@ public class WXLogUtils {
         Log.e(TAG, msg);
     }
 
-    public static void e(String tag, Throwable e) {
-        Log.e(tag, e.toString(), e);
+    public static void e(String msg, Throwable e) {
+        Log.e(TAG, msg, e);
     }
 }
