@@ -340,8 +340,8 @@ public final class FaceDecodeHandler extends Handler {
     private void loadActions() {
         actionList.clear();
         actionList.addAll(config.getCheckActionList());
-        // An empty action list means nothing to check: the first face frame goes straight to
-        // finishDetection.
+        // An empty action list means nothing to check: the first face frame in range is captured
+        // and goes straight to finishDetection.
         if (config.getCheckActionList().isEmpty()) {
             resultReady = true;
             stepsFinished = true;
@@ -647,6 +647,10 @@ public final class FaceDecodeHandler extends Handler {
                 case 9:
                     // 超时眨眼
                     checkTimedLiveness();
+                    break;
+                case -1:
+                    // 没有动作：直接采集这一帧
+                    frames.add(rgbData);
                     break;
             }
         } else {
