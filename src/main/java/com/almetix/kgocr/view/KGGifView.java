@@ -1,0 +1,51 @@
+package com.almetix.kgocr.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Movie;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 循环播放 raw 中的 GIF 动画
+ */
+public class KGGifView extends View {
+    private Movie movie;
+    private long movieStart;
+
+    public KGGifView(Context context) {
+        this(context, null);
+    }
+
+    public KGGifView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
+    }
+
+    public void setMovieResource(int resId) {
+        movie = Movie.decodeStream(getResources().openRawResource(resId));
+        movieStart = 0;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (movie == null || movie.width() <= 0 || movie.height() <= 0) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        if (movieStart == 0) {
+            movieStart = now;
+        }
+        int duration = movie.duration() > 0 ? movie.duration() : 1000;
+        movie.setTime((int) ((now - movieStart) % duration));
+        float scale = Math.min((float) getWidth() / movie.width(), (float) getHeight() / movie.height());
+        canvas.save();
+        canvas.scale(scale, scale);
+        movie.draw(canvas, 0, 0);
+        canvas.restore();
+        postInvalidateDelayed(100);
+    }
+}
