@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest {
 
     /** Launches the screen as a caller would; the SDK's licence refusal ends it with result 5. */
-    static Activity launch(Class<? extends Activity> screen, boolean images) {
+    public static Activity launch(Class<? extends Activity> screen, boolean images) {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
@@ -65,7 +65,7 @@ public class ScreensTest {
     }
 
     /** The callback that the screen registered with its fragment: where the SDK's codes arrive. */
-    static FaceOverlapFragment.OnLivenessCallBack sdkCallback(Activity activity) {
+    public static FaceOverlapFragment.OnLivenessCallBack sdkCallback(Activity activity) {
         Object fragment = activity.getFragmentManager().findFragmentById(R.id.overlapFragment);
         return ReflectionHelpers.getField(fragment, "callBack");
     }

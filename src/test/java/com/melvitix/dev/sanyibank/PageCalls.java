@@ -1,0 +1,77 @@
+package com.melvitix.dev.sanyibank;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.bridge.JSCallback;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The page's callback: keeps what the modules answer, from whichever thread they answer on.
+ */
+public class PageCalls implements JSCallback {
+    public final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+
+    @Override
+    public void invoke(Object data) {
+        answers.add(String.valueOf(data));
+    }
+
+    @Override
+    public void invokeAndKeepAlive(Object data) {
+        answers.add(String.valueOf(data));
+    }
+
+    /**
+     * Answers the activity's last permission request as the system does, through the activity's own
+     * dispatch, which also ends the request. Returns the permissions that were asked.
+     */
+    public static String[] answerPermissions(Activity activity, int... grants) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Intent data = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
+        return request.requestedPermissions;
+    }
+
+    /** The last activity the page's activity started for a result, past the permission requests. */
+    public static Intent nextStarted(Activity activity) {
+        Intent last = null;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                last = started.intent;
+            }
+        }
+        return last;
+    }
+
+    /** Waits, running the main looper, for the next answer. */
+    public JSONObject next() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (answers.isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no answer");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return JSON.parseObject(answers.remove(0));
+    }
+}
