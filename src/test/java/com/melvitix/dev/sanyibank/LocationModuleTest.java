@@ -1,0 +1,105 @@
+package com.melvitix.dev.sanyibank;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocationClient;
+import com.taobao.weex.WXSDKInstance;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import tech.belnevex.core.Stages;
+import tech.belnevex.core.WeexActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** AMap's threads and cache outlive a test, so its tests stay in this class. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationModuleTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PageCalls calls = new PageCalls();
+    private WeexActivity activity;
+    private WXSDKInstance page;
+
+    @After
+    public void destroyClient() throws Exception {
+        Object module = ReflectionHelpers.getField(page, "modules");
+        Object location = ((java.util.Map<?, ?>) module).get("location");
+        AMapLocationClient client = location == null ? null : ReflectionHelpers.getField(location, "locationClient");
+        if (client != null) {
+            client.onDestroy();
+        }
+    }
+
+    private void askForLocation() throws Exception {
+        activity = Stages.launch("weex:/where.js");
+        page = activity.getWXSDKInstance();
+        page.callModule("location", "getLocation", calls);
+    }
+
+    private void gpsFix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    @Test
+    public void gpsFixAnswersTheLocationJson() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        askForLocation();
+        for (int i = 0; i < 30 && calls.answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            gpsFix(39.9087, 116.3975);
+            Thread.sleep(50);
+        }
+        JSONObject answer = calls.next();
+        assertEquals(39.91, answer.getDoubleValue("lat"), 0.01);
+        assertEquals(116.40, answer.getDoubleValue("lon"), 0.01);
+        for (String key : new String[]{"locationName ", "province ", "area", "city", "district ", "street ", "subStreet  "}) {
+            assertTrue(key, answer.containsKey(key));
+        }
+    }
+
+    @Test
+    public void deniedPermissionLeavesThePageUnansweredAndAnErrorShowsItsToast() throws Exception {
+        askForLocation();
+        PageCalls.answerPermissions(activity, -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(calls.answers.isEmpty());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        page.callModule("location", "getLocation", calls);
+        for (int i = 0; i < 30 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertEquals("定位失败！请在设置-打开定位权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(calls.answers.isEmpty());
+    }
+}
