@@ -1,9 +1,26 @@
 package examples;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.almetix.kgocr.VerifyServer;
+import com.almetix.kgocr.ui.LivenessActivity;
+import com.amap.api.location.AMapLocationClient;
+import com.melvitix.dev.sanyibank.PageCalls;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.ui.component.WXComponent;
@@ -13,16 +30,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Map;
 
 import tech.belnevex.core.DefaultActivity;
 import tech.belnevex.core.WeexActivity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Plays a page's part: in the WeexActivity that the worker opened, calls the registered modules
- * and components by name through the Weex stand-in and prints what comes back.
+ * and components by name through the Weex stand-in, the framework's and the app's own, and prints
+ * what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +55,8 @@ public class PageExample {
     private static final JSCallback PRINT = new JSCallback() {
         @Override
         public void invoke(Object data) {
-            System.out.println("   callback: " + data);
+            String text = String.valueOf(data);
+            System.out.println("   callback: " + (text.length() > 120 ? text.substring(0, 120) + "…" : text));
         }
 
         @Override
@@ -79,5 +105,49 @@ public class PageExample {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, cell * 1.5f, cell * 1.5f, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, cell * 2.5f, cell * 2.5f, 0));
         Screens.print(activity);
+
+        // the app's own modules
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (VerifyServer server = new VerifyServer("demo-app", "demo-secret")) {
+            call(page, "almetix-ocr", "configSDKServerApiIdSecret", server.url("/verify"), "demo-app", "demo-secret");
+            call(page, "almetix-ocr", "liveDetectAndFaceCompare", "{\"name\":\"张三\",\"idNo\":\"110101199001011234\"}", PRINT);
+            PageCalls.answerPermissions(activity, 0, 0);
+            Intent liveness = PageCalls.nextStarted(activity);
+            System.out.println("   started: " + liveness.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(LivenessActivity.class, liveness).setup().get();
+            shadowOf(activity).receiveResult(liveness, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        }
+
+        call(page, "ocr", "startCamera", PRINT);
+        PageCalls.answerPermissions(activity, 0, 0, 0);
+        Intent capture = PageCalls.nextStarted(activity);
+        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Application app = activity.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PageCalls location = new PageCalls();
+        call(page, "location", "getLocation", location);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        fix.setTime(System.currentTimeMillis());
+        Bundle satellites = new Bundle();
+        satellites.putInt("satellites", 8);
+        fix.setExtras(satellites);
+        for (int i = 0; i < 30 && location.answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            Thread.sleep(50);
+        }
+        System.out.println("   callback: " + location.next());
+        AMapLocationClient client = ReflectionHelpers.getField(ReflectionHelpers.<Map<String, Object>>getField(page, "modules")
+                .get("location"), "locationClient");
+        client.onDestroy();
     }
 }

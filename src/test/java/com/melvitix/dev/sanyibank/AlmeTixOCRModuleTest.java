@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.almetix.kgocr.ScreensTest;
 import com.almetix.kgocr.VerifyServer;
 import com.almetix.kgocr.ui.LivenessActivity;
+import com.melvitix.dev.sanyibank.utils.KGSpUtils;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import tech.belnevex.core.WeexActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,13 @@ public class AlmeTixOCRModuleTest {
         assertTrue(verified.getString("hackScore").matches("\\d"));
         assertEquals("张三", new String(server.lastFields.get("name"), "UTF-8"));
         assertEquals("liveness data", new String(server.lastFields.get("liveness_data_file"), "UTF-8"));
+
+        activity.getSharedPreferences(KGSpUtils.SP_NAME, 0).edit().putBoolean(KGSpUtils.KEY_MUSIC_TIP_SWITCH, false)
+                .putString(KGSpUtils.KEY_OUTPUT_TYPE, "singleImg").putString(KGSpUtils.KEY_COMPLEXITY, "normal").commit();
+        Intent saved = startLiveness();
+        assertFalse(saved.getBooleanExtra(LivenessActivity.SOUND_NOTICE, true));
+        assertEquals("singleImg", saved.getStringExtra(LivenessActivity.OUTTYPE));
+        assertEquals("normal", saved.getStringExtra(LivenessActivity.COMPLEXITY));
     }
 
     @Test

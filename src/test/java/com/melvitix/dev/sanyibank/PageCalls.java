@@ -50,12 +50,18 @@ public class PageCalls implements JSCallback {
         return request.requestedPermissions;
     }
 
-    /** The last activity the page's activity started for a result, past the permission requests. */
+    /**
+     * The activity that the page's activity started for a result since the last call, past the
+     * permission requests; null when none, a failure when more than one.
+     */
     public static Intent nextStarted(Activity activity) {
         Intent last = null;
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             if (started.requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                if (last != null) {
+                    fail("started " + last + " and " + started.intent);
+                }
                 last = started.intent;
             }
         }

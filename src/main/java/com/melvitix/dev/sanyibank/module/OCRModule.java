@@ -23,10 +23,10 @@ import com.taobao.weex.common.WXModule;
  */
 public class OCRModule extends WXModule {
     /**
-     * This equals the liveness module's code. Both modules receive the same permission callbacks,
-     * so a grant for one can also start the other's flow.
+     * Differs from the liveness module's code. Both modules receive the same permission callbacks,
+     * so a shared code would let a grant for one start the other's flow.
      */
-    private static final int KEY_TO_CAMERA_REQUEST_CODE=1002;
+    private static final int KEY_TO_CAMERA_REQUEST_CODE=1003;
     private Activity context;
     private JSCallback   mCallback;
     private int flag;
