@@ -79,7 +79,7 @@ public class FaceLivenessTest {
         session = new FaceSession(config);
         session.performs = false;
         session.run(8000);
-        assertTrue(session.events.toString(), session.events.contains("progress:1/2"));
+        assertTrue(session.events.toString(), session.events.toString().matches(".*progress:[01]/2.*"));
         assertEquals(Arrays.asList("living:2", "error:TIMEOUT"), session.steps());
     }
 

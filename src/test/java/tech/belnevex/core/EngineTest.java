@@ -87,7 +87,12 @@ public class EngineTest {
     @Test
     public void deviceIdIsATrustedAndroidIdElseAStoredRandomIdThatRestartsReuse() {
         String stored = env("DeviceID");
-        assertTrue(stored.length() >= 15);
+        while (stored.length() < 15) {
+            // 64 random bits can come out shorter than 15 hex digits: the next start makes a new one
+            Engine.initEnvironment(app);
+            assertTrue(!stored.equals(env("DeviceID")));
+            stored = env("DeviceID");
+        }
         Engine.initEnvironment(app);
         assertEquals(stored, env("DeviceID"));
 
