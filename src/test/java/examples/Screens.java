@@ -1,8 +1,6 @@
 package examples;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -10,14 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import static org.robolectric.Shadows.shadowOf;
+import tech.belnevex.core.Stages;
 
 /**
  * Plays the activity manager's part for the start command and the examples: starts each activity
@@ -28,25 +23,13 @@ public class Screens {
 
     /** Starts, one after another, every activity the app has asked to start; returns the last. */
     public static Activity follow() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
         Activity last = null;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            last = show(intent);
+        Activity activity;
+        while ((activity = Stages.next()) != null) {
+            print(activity);
+            last = activity;
         }
         return last;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static Activity show(Intent intent) throws IOException {
-        try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            print(activity);
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static void print(Activity activity) throws IOException {

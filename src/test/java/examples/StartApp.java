@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import tech.belnevex.core.Stages;
+
 /**
  * The start command: Robolectric runs the manifest's Application, then this starts its LAUNCHER
  * activity and every activity the app asks for after it, printing each screen.
@@ -22,7 +24,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Screens.show(launcher);
+        Screens.print(Stages.start(launcher));
         Activity last = Screens.follow();
         System.out.println("== started stage screen: " + (last == null ? "none" : last.getClass().getName()));
     }

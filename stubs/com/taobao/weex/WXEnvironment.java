@@ -5,15 +5,10 @@ package com.taobao.weex;
  * and i lines.
  */
 public class WXEnvironment {
-    private static boolean apkDebugable;
     private static boolean openDebugLog;
 
+    /** The stand-in runs no bundle, so there is nothing that debug mode changes. */
     public static void setApkDebugable(boolean debugable) {
-        apkDebugable = debugable;
-    }
-
-    public static boolean isApkDebugable() {
-        return apkDebugable;
     }
 
     public static void setOpenDebugLog(boolean open) {

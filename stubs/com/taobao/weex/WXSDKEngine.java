@@ -16,20 +16,8 @@ import java.util.Map;
 public class WXSDKEngine {
     private static final Map<String, Class<? extends WXModule>> modules = new HashMap<>();
     private static final Map<String, Class<? extends WXComponent>> components = new HashMap<>();
-    private static Application application;
-    private static InitConfig config;
-
+    /** There is no JS engine to start: the registry below is all the stand-in holds. */
     public static void initialize(Application app, InitConfig initConfig) {
-        application = app;
-        config = initConfig;
-    }
-
-    public static boolean isInitialized() {
-        return application != null;
-    }
-
-    public static InitConfig getConfig() {
-        return config;
     }
 
     public static boolean registerModule(String name, Class<? extends WXModule> moduleClass) throws WXException {

@@ -79,7 +79,7 @@ public class WXSDKInstance {
             module.mWXSDKInstance = this;
             modules.put(name, module);
         }
-        return invoke(module, JSMethod.class, method, args);
+        return invoke(module, method, args);
     }
 
     /** Creates a component of a registered type with its host view, shown in the render container. */
@@ -112,7 +112,7 @@ public class WXSDKInstance {
 
     /** Calls a component's @JSMethod by name. */
     public Object callComponent(WXComponent component, String method, Object... args) throws Exception {
-        return invoke(component, JSMethod.class, method, args);
+        return invoke(component, method, args);
     }
 
     /** Tells every component that the page has been laid out. */
@@ -122,9 +122,9 @@ public class WXSDKInstance {
         }
     }
 
-    private static Object invoke(Object target, Class<JSMethod> marker, String method, Object[] args) throws Exception {
+    private static Object invoke(Object target, String method, Object[] args) throws Exception {
         for (Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.isAnnotationPresent(marker) && m.getParameterCount() == args.length) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(JSMethod.class) && m.getParameterCount() == args.length) {
                 return m.invoke(target, args);
             }
         }

@@ -12,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays the activity manager for tests: starts the activity that the app last asked for.
  */
 public class Stages {
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) {
-            return null;
-        }
+        return intent == null ? null : Stages.<T>start(intent);
+    }
+
+    /** Starts the activity that intent names, through resume. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(cls, intent).setup().get();

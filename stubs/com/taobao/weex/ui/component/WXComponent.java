@@ -6,9 +6,6 @@ import android.view.View;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.dom.WXDomObject;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Stand-in for the Weex SDK (not served): the base of a component. WXSDKInstance creates its host
  * view and calls onRenderFinish; the page adds events and sets props by name.
@@ -16,7 +13,6 @@ import java.util.Set;
 public abstract class WXComponent<T extends View> {
     private final WXSDKInstance instance;
     private final WXDomObject domObject;
-    private final Set<String> events = new HashSet<>();
     private T hostView;
 
     public WXComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent) {
@@ -37,8 +33,8 @@ public abstract class WXComponent<T extends View> {
     public void onRenderFinish(int type) {
     }
 
+    /** A page listens for event; the stand-in's components fire to the instance's listener anyway. */
     public void addEvent(String event) {
-        events.add(event);
     }
 
     public WXSDKInstance getInstance() {

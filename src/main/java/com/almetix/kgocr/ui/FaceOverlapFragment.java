@@ -23,8 +23,6 @@ public class FaceOverlapFragment extends Fragment implements SurfaceHolder.Callb
     private static final String TAG = "FaceOverlapFragment";
     /** 等待开始 */
     public static final int DETECT_BEGIN_WAIT = 5000;
-    /** 等待结束 */
-    public static final int DETECT_END_WAIT = 5001;
     /** 检测超时 */
     public static final int LIVENESS_TIME_OUT = -2044447949;
 
