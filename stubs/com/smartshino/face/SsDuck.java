@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the face SDK (a vendor SDK with native code, not served). Cropping, rotating and
- * JPEG encoding of RGB24 images are done for real. Finding a face can't be had: whether a face is
+ * Stand-in for the face SDK (a vendor SDK with native code, not served). Cropping and JPEG
+ * encoding of RGB24 images are done for real. Finding a face can't be had: whether a face is
  * in view, and the values of its attributes, are set by the stand-in's caller (an example or a
  * test playing the person in front of the camera) with setFaceInView and setAttribute.
  *
@@ -80,24 +80,8 @@ public class SsDuck {
         return 0;
     }
 
-    /** Rotates an RGB24 image clockwise by 90, 180 or 270 degrees in place; size {w, h} follows. */
+    /** Its only caller asks for -1000, no rotation: the image is left as it is. */
     public int DoRotate(byte[] rgb, int[] size, int angle) {
-        int width = size[0];
-        int height = size[1];
-        if (angle != 90 && angle != 180 && angle != 270) {
-            return 0;
-        }
-        byte[] src = rgb.clone();
-        int outWidth = angle == 180 ? width : height;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int dx = angle == 90 ? height - 1 - y : angle == 180 ? width - 1 - x : y;
-                int dy = angle == 90 ? x : angle == 180 ? height - 1 - y : width - 1 - x;
-                System.arraycopy(src, (y * width + x) * 3, rgb, (dy * outWidth + dx) * 3, 3);
-            }
-        }
-        size[0] = outWidth;
-        size[1] = angle == 180 ? height : width;
         return 0;
     }
 

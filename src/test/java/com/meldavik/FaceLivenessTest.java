@@ -9,7 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -66,20 +68,32 @@ public class FaceLivenessTest {
     }
 
     @Test
-    public void emptyActionListCapturesWithoutLiveness() throws Exception {
+    public void emptyActionListAnnouncesDistanceThenCapturesTheFirstFrameInRangeTurned() throws Exception {
         session = new FaceSession(FaceSession.config());
+        session.eyeDistance = 20;
+        session.run(300);
+        assertEquals(Arrays.asList("living:10"), session.steps());
+        session.eyeDistance = 100;
         session.run(10000);
-        assertEquals(Arrays.asList("living:100", "result:SUCCESS:1"), session.steps());
+        assertEquals(Arrays.asList("living:10", "living:100", "result:SUCCESS:1"), session.steps());
+        // the front camera turns frames 270 degrees: the white left half of the frame is the lower half
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(session.images.get(0)));
+        assertTrue((image.getRGB(20, 2) & 0xff) < 64 && (image.getRGB(20, 27) & 0xff) > 192);
     }
 
     @Test
-    public void countdownEndsInATimeout() throws Exception {
+    public void countdownTicksTheWholeTimeoutThenFails() throws Exception {
         CameraFaceConfig config = FaceSession.config(2);
-        config.setTimeoutS(2);
+        config.setTimeoutS(3);
         session = new FaceSession(config);
         session.performs = false;
+        long start = System.currentTimeMillis();
         session.run(8000);
-        assertTrue(session.events.toString(), session.events.toString().matches(".*progress:[01]/2.*"));
+        assertTrue(System.currentTimeMillis() - start >= 2900);
+        List<String> ticks = new ArrayList<>(session.events);
+        ticks.removeAll(session.steps());
+        assertEquals(Arrays.asList("progress:3/3", "progress:2/3", "progress:1/3", "progress:0/3"),
+                ticks.subList(ticks.size() - 4, ticks.size()));
         assertEquals(Arrays.asList("living:2", "error:TIMEOUT"), session.steps());
     }
 

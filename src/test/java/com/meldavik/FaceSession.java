@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,7 +79,12 @@ public class FaceSession implements CameraFaceCallback {
         Camera camera = ReflectionHelpers.getField(view.getCameraManager(), "camera");
         Object dispatcher = ReflectionHelpers.getField(view.getCameraManager(), "previewFrameDispatcher");
         Camera.Size size = camera.getParameters().getPreviewSize();
+        // the frame fed: grey chroma, the left half of the picture white and the right half black
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int i = 0; i < size.width * size.height; i++) {
+            nv21[i] = (byte) (i % size.width < size.width / 2 ? 255 : 0);
+        }
         long end = System.currentTimeMillis() + maxMillis;
         while (System.currentTimeMillis() < end && !finished()) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -340,12 +340,10 @@ public final class FaceDecodeHandler extends Handler {
     private void loadActions() {
         actionList.clear();
         actionList.addAll(config.getCheckActionList());
-        // An empty action list means nothing to check: the first face frame in range is captured
-        // and goes straight to finishDetection.
-        if (config.getCheckActionList().isEmpty()) {
-            resultReady = true;
-            stepsFinished = true;
-        } else {
+        // An empty action list means nothing to check: currentAction stays -1, distance is checked
+        // as in any session, and checkLiveness captures the first face frame in range and marks
+        // the steps finished, so finishDetection ends the session with it.
+        if (!config.getCheckActionList().isEmpty()) {
             currentAction = actionList.get(0);
         }
         // actived 1 always starts with the blink action, overriding the list's first entry.
@@ -651,6 +649,8 @@ public final class FaceDecodeHandler extends Handler {
                 case -1:
                     // 没有动作：直接采集这一帧
                     frames.add(rgbData);
+                    stepsFinished = true;
+                    resultReady = true;
                     break;
             }
         } else {
@@ -873,11 +873,12 @@ public final class FaceDecodeHandler extends Handler {
             Message firstMsg = cameraHandler.obtainMessage();
             firstMsg.what = 222;
             firstMsg.arg1 = timeoutLeft;
+            firstMsg.arg2 = timeoutTotal;
             cameraHandler.sendMessage(firstMsg);
             try {
                 synchronized (lock) {
-                    // The loop holds lock for the whole countdown and only ends once timeoutLeft
-                    // drops below zero. cancelTimer sets timeoutLeft to -1 to make it exit. From
+                    // The loop holds lock for the whole countdown and ends once timeoutLeft drops
+                    // below zero or the task is cancelled. cancelTimer sets timeoutLeft to -1. From
                     // the start value 20, ticks 19 down to -1 are posted, 21 in all, while
                     // timerEnabled stays true.
                     while (timeoutLeft >= 0) {
@@ -889,6 +890,11 @@ public final class FaceDecodeHandler extends Handler {
                         } catch (Exception e) {
                             Logs.e(TAG, "Exception");
                             e.printStackTrace();
+                        }
+                        // A task cancelled by startTimer stops here, so it never counts down the
+                        // next task's timeoutLeft.
+                        if (isCancelled()) {
+                            break;
                         }
                         Message msg = cameraHandler.obtainMessage();
                         msg.what = 222;
