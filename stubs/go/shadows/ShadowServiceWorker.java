@@ -31,9 +31,10 @@ import worker.ServiceWorker;
 
 /**
  * Stand-in for the native worker library (not available): the service worker that keeps the
- * app's stages. A stage is "module:path", optionally followed by "?k=v&k2=v2". Launching one
- * makes a worker.Context for it, puts it in the ContextPool under a new id and asks the Router to
- * open the module with the extras __ContextID, __Path and the params.
+ * app's stages. A stage is "module:path", optionally followed by "?k=v&k2=v2"; a web stage's path
+ * is a URL and keeps its query. Launching one makes a worker.Context for it, puts it in the
+ * ContextPool under a new id and asks the Router to open the module with the extras __ContextID,
+ * __Path and the params.
  *
  * Settings (system properties): worker.startStage, the stage that startup() launches, and
  * worker.proxyPort, the port of the proxy on 127.0.0.1.
@@ -192,7 +193,8 @@ public class ShadowServiceWorker {
         String module = stage.substring(0, colon);
         String path = stage.substring(colon + 1);
         Map<String, String> params = new LinkedHashMap<>();
-        int query = path.indexOf('?');
+        // a web stage's path is a URL: its query stays in it
+        int query = module.equals("web") ? -1 : path.indexOf('?');
         if (query >= 0) {
             for (String pair : path.substring(query + 1).split("&")) {
                 int eq = pair.indexOf('=');

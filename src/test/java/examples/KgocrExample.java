@@ -68,9 +68,7 @@ public class KgocrExample {
 
     @Test
     public void bankCardActivity() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BankCardActivity.class)
-                .putExtra(CardActivity.EXTRA_SCAN_DETECT_DELAY, 500);
-        Activity activity = Robolectric.buildActivity(BankCardActivity.class, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(BankCardActivity.class).setup().get();
         Screens.print(activity);
         activity.findViewById(com.almetix.kgocr.R.id.iv_title_right).performClick();
         System.out.println("orientation toggled to horizontal");
@@ -79,7 +77,7 @@ public class KgocrExample {
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(activity, "getCardScanner"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         LFBankCardScan.setCardInFrame(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         System.out.println("card in frame; result code: " + shadowOf(activity).getResultCode() + ", card image: "
                 + KGIntentTransportData.getInstance().removeData(CardActivity.KEY_CARD_IMAGE));

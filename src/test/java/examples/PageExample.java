@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -36,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.Map;
 
 import tech.belnevex.core.DefaultActivity;
@@ -139,12 +137,10 @@ public class PageExample {
         Bundle satellites = new Bundle();
         satellites.putInt("satellites", 8);
         fix.setExtras(satellites);
-        for (int i = 0; i < 30 && location.answers.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PageCalls.waitForAMap(() -> !location.answers.isEmpty(), () -> {
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-            Thread.sleep(50);
-        }
+        });
         System.out.println("   callback: " + location.next());
         AMapLocationClient client = ReflectionHelpers.getField(ReflectionHelpers.<Map<String, Object>>getField(page, "modules")
                 .get("location"), "locationClient");

@@ -32,11 +32,9 @@ public class LFLivenessSDK {
     /** One image the SDK took during detection, JPEG encoded. */
     public static class LFLivenessImageResult implements Serializable {
         public byte[] image;
-        public int motion;
 
-        public LFLivenessImageResult(byte[] image, int motion) {
+        public LFLivenessImageResult(byte[] image) {
             this.image = image;
-            this.motion = motion;
         }
     }
 

@@ -5,7 +5,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 /**
- * Shows one web stage: loads the stage's path in a WebView.
+ * Shows one web stage: loads the stage's path in a WebView, and releases its context id when
+ * destroyed.
  */
 public class WebActivity extends AppCompatActivity {
     public ContextPool.MADContext stageContext;
@@ -18,5 +19,11 @@ public class WebActivity extends AppCompatActivity {
         WebView webView = new WebView(this);
         setContentView(webView);
         webView.loadUrl(stageContext.getPath());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ContextPool.sharedPool().release(getIntent().getStringExtra("__ContextID"));
     }
 }

@@ -119,7 +119,7 @@ public class ScreensTest {
         assertFalse(stale.exists());
 
         byte[] encrypted = {7, 7, 7};
-        LFLivenessSDK.LFLivenessImageResult[] images = {new LFLivenessSDK.LFLivenessImageResult(new byte[]{1}, 0)};
+        LFLivenessSDK.LFLivenessImageResult[] images = {new LFLivenessSDK.LFLivenessImageResult(new byte[]{1})};
         sdk.onLivenessDetect(-2044447951, 1, encrypted, new byte[]{9}, images);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent data = shadowOf(activity).getResultIntent();

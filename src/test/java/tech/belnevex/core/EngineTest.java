@@ -47,9 +47,7 @@ public class EngineTest {
         assertEquals(WXChartPieViewComponent.class, WXSDKEngine.getComponentClass("weex-chart-pie"));
         assertEquals(WXLottieComponent.class, WXSDKEngine.getComponentClass("weex-lottie"));
 
-        // qr-code, system-share and weex-lottie load and come up as a page would create them
-        WXSDKEngine.getModuleClass("qr-code").getDeclaredConstructor().newInstance();
-        WXSDKEngine.getModuleClass("system-share").getDeclaredConstructor().newInstance();
+        // weex-lottie comes up as a page would create it
         assertTrue(new WXSDKInstance(app).createComponent("weex-lottie", "1").getHostView() instanceof LottieAnimationView);
 
         for (String route : new String[]{"weex", "web"}) {

@@ -25,10 +25,6 @@ import com.almetix.kgocr.util.KGIntentTransportData;
  */
 public abstract class CardActivity extends Activity {
     private static final String TAG = "CardActivity";
-    /** 取景框是否为竖向卡片，默认 true */
-    public static final String EXTRA_SCAN_CARD_VERTICAL = "com.almetix.kgocr.card.vertical";
-    /** 开始识别前的等待毫秒数，默认 1000 */
-    public static final String EXTRA_SCAN_DETECT_DELAY = "com.almetix.kgocr.card.detectDelay";
     /** 识别到的卡片图像在 KGIntentTransportData 中的键 */
     public static final String KEY_CARD_IMAGE = "key_card_image";
     /** 银行卡的长宽比 85.6 : 54 */
@@ -38,7 +34,8 @@ public abstract class CardActivity extends Activity {
     private ViewGroup overlayContainer;
     private SurfaceView previewView;
     private boolean cardOrientationVertical = true;
-    private int detectDelayMillis;
+    /** 开始识别前的等待毫秒数 */
+    private int detectDelayMillis = 1000;
     private CardScanner cardScanner;
 
     protected abstract CardScanner initCardScanner(Context context, int detectDelayMillis, boolean vertical);
@@ -64,8 +61,6 @@ public abstract class CardActivity extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.almetix_activity_card);
-        cardOrientationVertical = getIntent().getBooleanExtra(EXTRA_SCAN_CARD_VERTICAL, true);
-        detectDelayMillis = getIntent().getIntExtra(EXTRA_SCAN_DETECT_DELAY, 1000);
         initView();
         initOverlayView();
     }

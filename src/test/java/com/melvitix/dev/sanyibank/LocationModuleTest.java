@@ -72,11 +72,7 @@ public class LocationModuleTest {
     public void gpsFixAnswersTheLocationJson() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         askForLocation();
-        for (int i = 0; i < 30 && calls.answers.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            gpsFix(39.9087, 116.3975);
-            Thread.sleep(50);
-        }
+        PageCalls.waitForAMap(() -> !calls.answers.isEmpty(), () -> gpsFix(39.9087, 116.3975));
         JSONObject answer = calls.next();
         assertEquals(39.91, answer.getDoubleValue("lat"), 0.01);
         assertEquals(116.40, answer.getDoubleValue("lon"), 0.01);
@@ -95,10 +91,7 @@ public class LocationModuleTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         page.callModule("location", "getLocation", calls);
-        for (int i = 0; i < 30 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
-        }
+        PageCalls.waitForAMap(() -> ShadowToast.getTextOfLatestToast() != null, () -> { });
         assertEquals("定位失败！请在设置-打开定位权限", ShadowToast.getTextOfLatestToast());
         assertTrue(calls.answers.isEmpty());
     }

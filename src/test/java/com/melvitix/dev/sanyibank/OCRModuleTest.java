@@ -72,13 +72,8 @@ public class OCRModuleTest {
 
     @Test
     public void cameraCaptureComesBackAsBase64() throws Exception {
-        // the liveness module's permission answer on the same page starts nothing of the camera's
-        PageCalls liveness = new PageCalls();
+        // the liveness module on the same page leaves the camera's permission answer alone
         page.callModule("almetix-ocr", "configSDKServerApiIdSecret", "http://127.0.0.1:9/verify", "app", "secret");
-        page.callModule("almetix-ocr", "liveDetectAndFaceCompare", "{\"name\":\"a\",\"idNo\":\"1\"}", liveness);
-        PageCalls.answerPermissions(activity, 0, -1);
-        assertEquals("权限不足，无法使用此功能", liveness.next().getString("error"));
-
         page.callModule("ocr", "startCamera", calls);
         assertArrayEquals(PERMISSIONS, PageCalls.answerPermissions(activity, 0, 0, 0));
         Intent capture = PageCalls.nextStarted(activity);

@@ -12,9 +12,11 @@ import com.taobao.weex.bridge.JSCallback;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +68,19 @@ public class PageCalls implements JSCallback {
             }
         }
         return last;
+    }
+
+    /**
+     * AMap answers from its own threads, which run in real time: moves the clock along with real
+     * time, no faster, and runs eachTurn after each step, until done or a minute has passed.
+     */
+    public static void waitForAMap(BooleanSupplier done, Runnable eachTurn) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            eachTurn.run();
+        }
     }
 
     /** Waits, running the main looper, for the next answer. */

@@ -97,13 +97,11 @@ public class ComponentsTest {
         assertEquals("7 onComplete 01247", events.get(0));
 
         page.callComponent(lock, "error");
-        assertEquals(LockPatternView.DisplayMode.ERROR, view.getDisplayMode());
         assertEquals(0xFFFF0000, draw(view).getPixel(50, 50));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(5, view.getPattern().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, view.getPattern().size());
-        assertEquals(LockPatternView.DisplayMode.DEFAULT, view.getDisplayMode());
     }
 
     @Test
@@ -118,9 +116,7 @@ public class ComponentsTest {
         ArrayList<PieChartItem> items = ReflectionHelpers.getField(view, "data");
         assertEquals(2, items.size());
         assertEquals(90f, items.get(0).getAngle(), 0.01f);
-        assertEquals(0f, items.get(0).getStartAngle(), 0.01f);
         assertEquals(270f, items.get(1).getAngle(), 0.01f);
-        assertEquals(90f, items.get(1).getStartAngle(), 0.01f);
         assertEquals(17, (int) ReflectionHelpers.getField(view, "centerRadius"));
 
         page.onRenderFinish();

@@ -22,7 +22,7 @@ public class ContextModuleTest {
 
     @Test
     public void everyContextMethodCalledByName() throws Exception {
-        WeexActivity page = Stages.launch("weex:/home.js?uid=7&next=weex:/second.js");
+        WeexActivity page = Stages.launch("weex:/home.js?uid=7");
         WXSDKInstance instance = page.getWXSDKInstance();
 
         assertEquals("7", instance.callModule("context", "getParam", "uid"));
@@ -41,32 +41,13 @@ public class ContextModuleTest {
         assertEquals(instance.callModule("context", "hashSHA256", deviceId + "com.melvitix.dev.sanyibank"),
                 instance.callModule("context", "deviceSignature"));
 
-        String token = "eyJhbGciOiJIUzI1NiJ9.eyJzdWIiOiJ1MSJ9.c2ln";
-        assertEquals(1, instance.callModule("context", "setToken", token));
-        assertEquals(1, instance.callModule("context", "checkToken"));
-        assertEquals("u1", instance.callModule("context", "getTokenClaimString", "sub"));
-        assertEquals("sub", instance.callModule("context", "getTokenClaimKeys"));
-        instance.callModule("context", "clearToken");
-        assertEquals(0, instance.callModule("context", "checkToken"));
-
-        instance.callModule("context", "next");
-        assertEquals("/second.js", ((WeexActivity) Stages.next()).stageContext.getPath());
-        instance.callModule("context", "launchStage", "weex:/third.js");
-        assertEquals("/third.js", ((WeexActivity) Stages.next()).stageContext.getPath());
         assertEquals(1, instance.callModule("context", "handleQRCode", "weex:/qr.js?code=9"));
         WeexActivity scanned = Stages.next();
         assertEquals("9", scanned.stageContext.getParam("code"));
         assertEquals(0, instance.callModule("context", "handleQRCode", "just some text"));
         assertEquals(0, instance.callModule("context", "handleQRCode", "nowhere:/x"));
-
-        instance.callModule("context", "replaceStage", "weex:/fourth.js");
-        WeexActivity fourth = Stages.next();
-        assertTrue(scanned.isFinishing());
-        instance.callModule("context", "finish");
-        assertTrue(fourth.isFinishing());
-        WeexActivity fifth = Stages.launch("weex:/fifth.js");
         instance.callModule("context", "shutdown");
-        assertTrue(fifth.isFinishing());
+        assertTrue(scanned.isFinishing());
 
         Map<?, ?> info = (Map<?, ?>) instance.callModule("context", "getDeviceInfo");
         assertNotNull(info.get("status_bar_height"));

@@ -35,10 +35,6 @@ public class PieChartItem implements Serializable {
         this.angle = angle;
     }
 
-    public float getStartAngle() {
-        return startAngle;
-    }
-
     public void setStartAngle(float startAngle) {
         this.startAngle = startAngle;
     }

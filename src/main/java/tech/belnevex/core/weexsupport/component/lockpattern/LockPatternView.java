@@ -79,10 +79,6 @@ public class LockPatternView extends View {
         this.onPatternListener = onPatternListener;
     }
 
-    public DisplayMode getDisplayMode() {
-        return displayMode;
-    }
-
     public List<Cell> getPattern() {
         return new ArrayList<>(pattern);
     }
