@@ -47,10 +47,10 @@ public class FaceLivenessTest {
     public void tooCloseAndTooFarAreAnnouncedAfterThreeFrames() throws Exception {
         session = new FaceSession(FaceSession.config(2));
         session.eyeDistance = 300;
-        session.run(300);
+        session.run(10000, "living:11");
         assertEquals(Arrays.asList("living:11"), session.steps());
         session.eyeDistance = 20;
-        session.run(300);
+        session.run(10000, "living:10");
         assertEquals(Arrays.asList("living:11", "living:10"), session.steps());
         session.eyeDistance = 100;
         session.run(10000);
@@ -71,7 +71,7 @@ public class FaceLivenessTest {
     public void emptyActionListAnnouncesDistanceThenCapturesTheFirstFrameInRangeTurned() throws Exception {
         session = new FaceSession(FaceSession.config());
         session.eyeDistance = 20;
-        session.run(300);
+        session.run(10000, "living:10");
         assertEquals(Arrays.asList("living:10"), session.steps());
         session.eyeDistance = 100;
         session.run(10000);

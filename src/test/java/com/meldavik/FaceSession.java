@@ -76,6 +76,11 @@ public class FaceSession implements CameraFaceCallback {
 
     /** Feeds frames until the callback has a result or an error, or the time is up. */
     public void run(long maxMillis) throws InterruptedException {
+        run(maxMillis, "result", "error:TIMEOUT", "error:LOW");
+    }
+
+    /** Feeds frames until the callback has an event that starts with one of ends, or the time is up. */
+    public void run(long maxMillis, String... ends) throws InterruptedException {
         Camera camera = ReflectionHelpers.getField(view.getCameraManager(), "camera");
         Object dispatcher = ReflectionHelpers.getField(view.getCameraManager(), "previewFrameDispatcher");
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -86,7 +91,7 @@ public class FaceSession implements CameraFaceCallback {
             nv21[i] = (byte) (i % size.width < size.width / 2 ? 255 : 0);
         }
         long end = System.currentTimeMillis() + maxMillis;
-        while (System.currentTimeMillis() < end && !finished()) {
+        while (System.currentTimeMillis() < end && !seen(ends)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ReflectionHelpers.getField(dispatcher, "handler") != null) {
                 pose();
@@ -98,10 +103,14 @@ public class FaceSession implements CameraFaceCallback {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean finished() {
-        for (String event : events) {
-            if (event.startsWith("result") || event.startsWith("error:TIMEOUT") || event.startsWith("error:LOW")) {
-                return true;
+    private boolean seen(String... ends) {
+        synchronized (events) {
+            for (String event : events) {
+                for (String prefix : ends) {
+                    if (event.startsWith(prefix)) {
+                        return true;
+                    }
+                }
             }
         }
         return false;
