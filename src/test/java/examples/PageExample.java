@@ -3,13 +3,9 @@ package examples;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -18,7 +14,6 @@ import android.view.View;
 
 import com.almetix.kgocr.VerifyServer;
 import com.almetix.kgocr.ui.LivenessActivity;
-import com.amap.api.location.AMapLocationClient;
 import com.melvitix.dev.sanyibank.PageCalls;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -31,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -130,20 +124,8 @@ public class PageExample {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PageCalls location = new PageCalls();
         call(page, "location", "getLocation", location);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        fix.setTime(System.currentTimeMillis());
-        Bundle satellites = new Bundle();
-        satellites.putInt("satellites", 8);
-        fix.setExtras(satellites);
-        PageCalls.waitForAMap(() -> !location.answers.isEmpty(), () -> {
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        });
+        PageCalls.waitForAMap(() -> !location.answers.isEmpty(), () -> PageCalls.gpsFix(39.9087, 116.3975));
         System.out.println("   callback: " + location.next());
-        AMapLocationClient client = ReflectionHelpers.getField(ReflectionHelpers.<Map<String, Object>>getField(page, "modules")
-                .get("location"), "locationClient");
-        client.onDestroy();
+        PageCalls.destroyAMap(page);
     }
 }

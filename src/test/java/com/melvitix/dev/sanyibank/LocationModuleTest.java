@@ -2,15 +2,9 @@ package com.melvitix.dev.sanyibank;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSONObject;
-import com.amap.api.location.AMapLocationClient;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.After;
@@ -19,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -40,13 +33,8 @@ public class LocationModuleTest {
     private WXSDKInstance page;
 
     @After
-    public void destroyClient() throws Exception {
-        Object module = ReflectionHelpers.getField(page, "modules");
-        Object location = ((java.util.Map<?, ?>) module).get("location");
-        AMapLocationClient client = location == null ? null : ReflectionHelpers.getField(location, "locationClient");
-        if (client != null) {
-            client.onDestroy();
-        }
+    public void destroyClient() {
+        PageCalls.destroyAMap(page);
     }
 
     private void askForLocation() throws Exception {
@@ -55,24 +43,11 @@ public class LocationModuleTest {
         page.callModule("location", "getLocation", calls);
     }
 
-    private void gpsFix(double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Bundle extras = new Bundle();
-        extras.putInt("satellites", 8);
-        fix.setExtras(extras);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
-
     @Test
     public void gpsFixAnswersTheLocationJson() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         askForLocation();
-        PageCalls.waitForAMap(() -> !calls.answers.isEmpty(), () -> gpsFix(39.9087, 116.3975));
+        PageCalls.waitForAMap(() -> !calls.answers.isEmpty(), () -> PageCalls.gpsFix(39.9087, 116.3975));
         JSONObject answer = calls.next();
         assertEquals(39.91, answer.getDoubleValue("lat"), 0.01);
         assertEquals(116.40, answer.getDoubleValue("lon"), 0.01);

@@ -1,14 +1,23 @@
 package com.melvitix.dev.sanyibank;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocationClient;
+import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -16,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -80,6 +90,30 @@ public class PageCalls implements JSCallback {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             eachTurn.run();
+        }
+    }
+
+    /** Gives a GPS fix through the location shadow, with satellites, so it is not taken for a mock. */
+    public static void gpsFix(double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** AMap's threads outlive a test: ends the client of the page's location module, if any. */
+    public static void destroyAMap(WXSDKInstance page) {
+        Object location = ReflectionHelpers.<Map<String, Object>>getField(page, "modules").get("location");
+        AMapLocationClient client = location == null ? null : ReflectionHelpers.getField(location, "locationClient");
+        if (client != null) {
+            client.onDestroy();
         }
     }
 
