@@ -29,9 +29,8 @@ public class ContextPool {
     }
 
     /**
-     * Returns null when the bundle is null or has no "__ContextID". If the id is present but was
-     * never put, or was already released, the lookup yields null and the mBundle assignment throws
-     * a NullPointerException.
+     * Returns null when the bundle is null, has no "__ContextID", or carries an id that was never
+     * put or was already released.
      */
     public MADContext get(Bundle bundle) {
         MADContext madContext = null;
@@ -41,7 +40,9 @@ public class ContextPool {
                 madContext = ContextPool._pools.get(contextID);
                 // Replaces the stored bundle each time, so getPath and getParam read whichever
                 // bundle was looked up most recently for this id.
-                madContext.mBundle = bundle;
+                if (madContext != null) {
+                    madContext.mBundle = bundle;
+                }
             }
         }
 

@@ -122,10 +122,8 @@ public class Engine {
             // generated only when none of at least 15 characters exists.
             if (deviceID == null || deviceID.length() < 15) {
                 SecureRandom random = new SecureRandom();
-                // 64 random bits as hex with no leading zeros, so the result can run under 16
-                // characters. For example, 0x0abc... gives 15 characters, and a shorter result is
-                // regenerated on the next launch.
-                deviceID = new BigInteger(64, random).toString(16);
+                // 64 random bits as 16 hex characters, leading zeros kept.
+                deviceID = String.format("%016x", new BigInteger(64, random));
                 serviceWorker.secureSetString("__DeviceID", deviceID);
             }
             androidID = deviceID;

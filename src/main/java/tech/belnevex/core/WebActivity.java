@@ -24,6 +24,9 @@ public class WebActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ContextPool.sharedPool().release(getIntent().getStringExtra("__ContextID"));
+        // A screen recreated for a configuration change keeps its context id.
+        if (!isChangingConfigurations()) {
+            ContextPool.sharedPool().release(getIntent().getStringExtra("__ContextID"));
+        }
     }
 }

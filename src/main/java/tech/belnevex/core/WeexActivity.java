@@ -53,6 +53,9 @@ public class WeexActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mWXSDKInstance.onActivityDestroy();
-        ContextPool.sharedPool().release(getIntent().getStringExtra("__ContextID"));
+        // A screen recreated for a configuration change keeps its context id.
+        if (!isChangingConfigurations()) {
+            ContextPool.sharedPool().release(getIntent().getStringExtra("__ContextID"));
+        }
     }
 }

@@ -7,10 +7,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -84,7 +87,11 @@ public class HttpRequestTest {
         assertEquals("/base", server.lastPath);
 
         CompletableFuture<String> video = answer();
-        KGHttpRequestUtils.postVideo("app-1", "s3cret", "/sdcard/liveness/v.mp4", into(video));
-        assertEquals("ok:{\"api_id\":11,\"api_secret\":15,\"file\":22}", await(video));
+        File clip = File.createTempFile("liveness", ".mp4");
+        clip.deleteOnExit();
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        KGHttpRequestUtils.postVideo("app-1", "s3cret", clip.getPath(), into(video));
+        assertEquals("ok:{\"api_id\":11,\"api_secret\":15,\"file\":8}", await(video));
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), server.lastFields.get("file"));
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +46,10 @@ public class ScreensTest {
 
     /** Launches the screen as a caller would; the SDK's licence refusal ends it with result 5. */
     public static Activity launch(Class<? extends Activity> screen, boolean images) {
+        return launch(screen, images, null);
+    }
+
+    private static Activity launch(Class<? extends Activity> screen, boolean images, String resultPath) {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
@@ -57,7 +60,8 @@ public class ScreensTest {
                 .putExtra(LivenessActivity.EXTRA_MOTION_SEQUENCE, "BLINK MOUTH")
                 .putExtra(LivenessActivity.SOUND_NOTICE, true)
                 .putExtra(LivenessActivity.KEY_DETECT_IMAGE_RESULT, images)
-                .putExtra(LivenessActivity.KEY_DETECT_VIDEO_RESULT, true);
+                .putExtra(LivenessActivity.KEY_DETECT_VIDEO_RESULT, true)
+                .putExtra(LivenessActivity.EXTRA_RESULT_PATH, resultPath);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(LivenessActivity.RESULT_SDK_INIT_FAIL_OUT_OF_DATE, shadowOf(activity).getResultCode());
@@ -106,7 +110,7 @@ public class ScreensTest {
             assertFalse(dots.getChildAt(0).isEnabled());
         }
 
-        File dir = new File(Environment.getExternalStorageDirectory(), "liveness");
+        File dir = new File(activity.getFilesDir(), "liveness");
         File stale = new File(dir, "stale");
         Files.write(stale.toPath(), new byte[]{1});
         sdk.onLivenessDetect(-2044447950, 1, null, null, null);
@@ -131,11 +135,14 @@ public class ScreensTest {
         String video = ReflectionHelpers.getField(result, "videoResultPath");
         assertArrayEquals(new byte[]{9}, Files.readAllBytes(new File(video).toPath()));
 
-        Activity noImages = launch(screen, false);
+        File callersDir = new File(activity.getCacheDir(), "checks");
+        Activity noImages = launch(screen, false, callersDir.getPath() + File.separator);
         sdkCallback(noImages).onLivenessDetect(-2044447951, 0, encrypted, null, images);
-        KGReturnResult bare = (KGReturnResult) shadowOf(noImages).getResultIntent()
-                .getSerializableExtra(LivenessActivity.KEY_DETECT_IMAGE_RESULT);
+        Intent bareData = shadowOf(noImages).getResultIntent();
+        KGReturnResult bare = (KGReturnResult) bareData.getSerializableExtra(LivenessActivity.KEY_DETECT_IMAGE_RESULT);
         assertNull(bare.getImages(bare));
+        assertEquals(new File(callersDir, LivenessActivity.LIVENESS_FILE_NAME).getPath(),
+                new File(bareData.getStringExtra(LivenessActivity.KEY_DETECT_LIVENESS_ENCRYPT_RESULT)).getPath());
 
         Activity back = launch(screen, false);
         back.onBackPressed();

@@ -31,7 +31,6 @@ import go.shadows.ShadowServiceWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,12 +112,11 @@ public class StageTest {
 
         Engine.launchStage("web:https://help.example/search?q=fees&lang=en");
         final Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, intent).setup().recreate();
         assertEquals("https://help.example/search?q=fees&lang=en", shadowOf((WebView) ((ViewGroup) web.get()
                 .findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
         web.destroy();
-        assertThrows("the context id is released", NullPointerException.class,
-                () -> ContextPool.sharedPool().get(intent.getExtras()));
+        assertNull("the context id is released", ContextPool.sharedPool().get(intent.getExtras()));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -33,6 +32,7 @@ import com.almetix.kgocr.view.TimeViewContoller;
 import com.welvarex.liveness.LFLivenessSDK;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 @SuppressLint("NewApi")
@@ -44,7 +44,9 @@ public class Liveness2Activity extends Activity
     
     public final static String UIID = "uiid";
     //默认返回结果存放文件夹名字
-    public static  String EXTRA_RESULT_PATH = "com.almetix.liveness.resultPath";
+    public static final String EXTRA_RESULT_PATH = "com.almetix.liveness.resultPath";
+    /** 加密结果数据和视频文件的实际保存目录 */
+    private String resultDir;
     //默认返回结果文件名字
     public static final String LIVENESS_FILE_NAME = "livenessResult";
     public static final String EXTRA_INFO = "com.almetix.liveness.info";
@@ -88,13 +90,10 @@ public class Liveness2Activity extends Activity
                 onLivenessResult(value, scores, encryptFile, videoFile, imageResults);
         }
     };
-    /**
-     * dpi / 160 is integer division, so the scale factor is a whole number taken from densityDpi.
-     */
     private int dpToPx(float dpValue) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int dpi = metrics.densityDpi;
-        return (int) (dpValue * (dpi / 160));
+        return (int) (dpValue * (dpi / 160f));
     }
     
     private String getStringById(int id) {
@@ -164,7 +163,7 @@ public class Liveness2Activity extends Activity
                         overlapFragment.registerLivenessDetectCallback(livenessCallback);
                         restartDetection();
                     }else {
-                        LivenessUtils.saveFile(encryptFile, EXTRA_RESULT_PATH, LIVENESS_FILE_NAME);
+                        LivenessUtils.saveFile(encryptFile, resultDir, LIVENESS_FILE_NAME);
                     }
                 } else if( value == -2044447949) {
                     Log.i("LivenessActivity", "onLivenessDetect***LIVENESS_TIME_OUT***");
@@ -172,7 +171,7 @@ public class Liveness2Activity extends Activity
                         overlapFragment.registerLivenessDetectCallback(livenessCallback);
                         restartDetection();
                     }else {
-                        LivenessUtils.saveFile(encryptFile, EXTRA_RESULT_PATH, LIVENESS_FILE_NAME);
+                        LivenessUtils.saveFile(encryptFile, resultDir, LIVENESS_FILE_NAME);
                     }
                 }
                 else if( value == 5000)
@@ -285,7 +284,7 @@ public class Liveness2Activity extends Activity
      */
     private void restartDetection() {
         setLivenessPaused(false);
-        LivenessUtils.deleteFiles(EXTRA_RESULT_PATH);
+        LivenessUtils.deleteFiles(resultDir);
         for (int i = startStep-1; i < detectActionNames.length; i++) {
         }
         
@@ -312,19 +311,24 @@ public class Liveness2Activity extends Activity
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
 	@Override
 	public void onBackPressed() {
-		// The cancel result is set after super.onBackPressed(), which may already have started
-		// finishing the activity.
-		super.onBackPressed();
+		// The cancel result is set before super.onBackPressed(), which finishes the activity.
 		Intent data = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("result", "\u6d3b\u4f53\u68c0\u6d4b\u88ab\u53d6\u6d88!");
 		data.putExtras(bundle);
 		this.setResult(Activity.RESULT_CANCELED,data);
+		super.onBackPressed();
 		this.finish();
 	}
 	
@@ -345,19 +349,16 @@ public class Liveness2Activity extends Activity
         Bundle extras = this.getIntent().getExtras();
         detectActionNames = LivenessUtils.getDetectActionOrder(extras.getString(EXTRA_MOTION_SEQUENCE));
         motionOrder = LivenessUtils.getMctionOrder(extras.getString(EXTRA_MOTION_SEQUENCE));
-        // EXTRA_RESULT_PATH is both the extra key and a static field. After this line the key is
-        // overwritten by the path, so a later launch in the same process looks up the path string
-        // as the key.
-        EXTRA_RESULT_PATH = extras.getString(EXTRA_RESULT_PATH);
-        if(EXTRA_RESULT_PATH == null)
+        resultDir = extras.getString(EXTRA_RESULT_PATH);
+        if(resultDir == null)
         {
-            // Without a caller path, results go to a liveness folder on external storage. The path
-            // ends with a separator.
-            EXTRA_RESULT_PATH= Environment.getExternalStorageDirectory()
+            // Without a caller path, results go to a liveness folder in the app's private files
+            // directory. The path ends with a separator.
+            resultDir= getFilesDir()
                     .getAbsolutePath()+ File.separator +"liveness" + File.separator;
         }
         //判断目录是否存在没有则创建一个目录
-        File resultFile = new File(EXTRA_RESULT_PATH);
+        File resultFile = new File(resultDir);
         if(!resultFile.exists())
         {
             // The mkdirs result is ignored, so later saves surface any failure.
@@ -484,7 +485,7 @@ public class Liveness2Activity extends Activity
         }
         if(videoFile!=null)
         {
-           String videoPath= LivenessUtils.saveFile(videoFile, EXTRA_RESULT_PATH, LIVENESS_VIDEO_NAME);
+           String videoPath= LivenessUtils.saveFile(videoFile, resultDir, LIVENESS_VIDEO_NAME);
            if(getIntent().getBooleanExtra(KEY_DETECT_VIDEO_RESULT,false))
            {
                kgReturnResult.setVideoResultPath(videoPath);
@@ -495,7 +496,7 @@ public class Liveness2Activity extends Activity
         intent.putExtra(KEY_DETECT_IMAGE_RESULT, kgReturnResult);
         // With no encrypted data, no result is set and the activity stays open.
         if(encryptFile!=null) {
-            String encryFilePath = LivenessUtils.saveFile(encryptFile, EXTRA_RESULT_PATH, LIVENESS_FILE_NAME);
+            String encryFilePath = LivenessUtils.saveFile(encryptFile, resultDir, LIVENESS_FILE_NAME);
             intent.putExtra(KEY_DETECT_LIVENESS_ENCRYPT_RESULT, encryFilePath);
             setResult(Activity.RESULT_OK, intent);
             this.finish();

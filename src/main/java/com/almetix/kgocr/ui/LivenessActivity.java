@@ -10,7 +10,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -34,6 +33,7 @@ import com.almetix.kgocr.view.TimeViewContoller;
 import com.welvarex.liveness.LFLivenessSDK;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 @SuppressLint("NewApi")
@@ -66,8 +66,10 @@ public class LivenessActivity extends Activity {
 	/** 返回加密结果文件路径*/
 	public static final String KEY_DETECT_LIVENESS_ENCRYPT_RESULT = "key_livenessEncrypt_result";
 	public static final String COMPLEXITY = "complexity";
-	/** 用于存储最终的加密结果数据和视频文件数据目录  */
-	public static String EXTRA_RESULT_PATH = "com.almetix.liveness.resultPath";
+	/** 用于指定最终的加密结果数据和视频文件数据目录  */
+	public static final String EXTRA_RESULT_PATH = "com.almetix.liveness.resultPath";
+	/** 加密结果数据和视频文件的实际保存目录  */
+	private String resultDir;
 	public static final String EXTRA_INFO = "com.almetix.liveness.info";
 	public static String SEQUENCE_JSON = "sequence_json";
 	/** 用于存储返回的实际类型  */
@@ -126,14 +128,14 @@ public class LivenessActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// The default back handling already finishes the activity; the cancel result is set
-		// afterward so the caller receives "活体检测被取消!".
-		super.onBackPressed();
+		// The cancel result is set before the default back handling finishes the activity, so the
+		// caller receives "活体检测被取消!".
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("result", "活体检测被取消!");
 		intent.putExtras(bundle);
 		setResult(Activity.RESULT_CANCELED, intent);
+		super.onBackPressed();
 		finish();
 	}
 
@@ -158,15 +160,12 @@ public class LivenessActivity extends Activity {
 		motions = LivenessUtils.getMctionOrder(sequence);
 
 		{ // 获取文件保存输出路径
-			// The key constant is overwritten with the path value it reads. A second launch in the
-			// same process therefore looks up the extra under the previous path and not under the
-			// original key name.
-			EXTRA_RESULT_PATH = bundle.getString(EXTRA_RESULT_PATH);
-			// When the caller gives no path, results go to a "liveness" folder at the root of
-			// external storage.
-			if(EXTRA_RESULT_PATH == null)
-				EXTRA_RESULT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "liveness" + File.separator;
-			File dirPath = new File(EXTRA_RESULT_PATH);
+			resultDir = bundle.getString(EXTRA_RESULT_PATH);
+			// When the caller gives no path, results go to a "liveness" folder in the app's private
+			// files directory.
+			if(resultDir == null)
+				resultDir = getFilesDir().getAbsolutePath() + File.separator + "liveness" + File.separator;
+			File dirPath = new File(resultDir);
 			if (!dirPath.exists()) dirPath.mkdirs();
 		}
 
@@ -227,10 +226,7 @@ public class LivenessActivity extends Activity {
 
 	private int dpToPx(float dpValue){
 		DisplayMetrics dm =getResources().getDisplayMetrics();
-		// This is integer division before the float conversion, so 240 dpi gives 1.0 and 420 dpi
-		// gives 2.0. The scale is always a whole number, and densities below 160 give 0, which
-		// makes the dots 0 pixels wide.
-		float density = dm.densityDpi / 160;
+		float density = dm.densityDpi / 160f;
 		return (int)(dpValue * density);
 	}
 
@@ -322,7 +318,7 @@ public class LivenessActivity extends Activity {
 						overlapFragment.registerLivenessDetectCallback(livenessCallBack);
 						restartLiveness();
 					}else{
-						LivenessUtils.saveFile(encrytResult, EXTRA_RESULT_PATH, LIVENESS_FILE_NAME);
+						LivenessUtils.saveFile(encrytResult, resultDir, LIVENESS_FILE_NAME);
 					}
 				}else if(value == -2044447949){
 					Log.i("LivenessActivity", "onLivenessDetect***LIVENESS_TIME_OUT***");
@@ -330,7 +326,7 @@ public class LivenessActivity extends Activity {
 						overlapFragment.registerLivenessDetectCallback(livenessCallBack);
 						restartLiveness();
 					}else{
-						LivenessUtils.saveFile(encrytResult, EXTRA_RESULT_PATH, LIVENESS_FILE_NAME);
+						LivenessUtils.saveFile(encrytResult, resultDir, LIVENESS_FILE_NAME);
 					}
 				}else if(value ==5000){
 					Log.i("LivenessActivity", "onLivenessDetect***DETECT_BEGIN_WAIT***");
@@ -430,7 +426,7 @@ public class LivenessActivity extends Activity {
 	private void restartLiveness() {
 		setLivenessPaused(false);
 		// Result files from the interrupted run are deleted before detection starts again.
-		LivenessUtils.deleteFiles(EXTRA_RESULT_PATH);
+		LivenessUtils.deleteFiles(resultDir);
 		if(motionNames.length >= 1){
 			for (int i = 0; i < motionNames.length; i++) {
 				View dotView = dotContainer.getChildAt(i);
@@ -487,7 +483,13 @@ public class LivenessActivity extends Activity {
 		opt.inInputShareable = true;
 		//获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	public void saveFinalEncrytFile(final byte[] encrytResult, final byte[] videoResult, final LFLivenessSDK.LFLivenessImageResult[] imageResult) {
@@ -503,7 +505,7 @@ public class LivenessActivity extends Activity {
 		if(videoResult!=null){
 			// The video is always saved when one exists. Its path is returned only when the caller
 			// asks for it.
-			String resultPath = LivenessUtils.saveFile(videoResult, EXTRA_RESULT_PATH, LIVENESS_VIDEO_NAME); //用于保存视频
+			String resultPath = LivenessUtils.saveFile(videoResult, resultDir, LIVENESS_VIDEO_NAME); //用于保存视频
 			boolean isReturnVideoPath = getIntent().getBooleanExtra(KEY_DETECT_VIDEO_RESULT, false);
 			if(isReturnVideoPath)
 				kgResult.setVideoResultPath(resultPath);
@@ -512,7 +514,7 @@ public class LivenessActivity extends Activity {
 		// The activity returns RESULT_OK and finishes only when encrypted data exists. Otherwise
 		// it stays open with no result set.
 		if(encrytResult != null) {
-			String resultPath = LivenessUtils.saveFile(encrytResult, EXTRA_RESULT_PATH, LIVENESS_FILE_NAME);
+			String resultPath = LivenessUtils.saveFile(encrytResult, resultDir, LIVENESS_FILE_NAME);
 			intent.putExtra(KEY_DETECT_LIVENESS_ENCRYPT_RESULT, resultPath);
 			setResult(Activity.RESULT_OK, intent);
 			finish();

@@ -1,6 +1,7 @@
 package com.almetix.kgocr.util;
 
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -182,10 +183,19 @@ public class KGHttpRequestUtils {
 
     public static void postVideo(String appId,String appSecret,String videoPath,KGNetworkCallback callback){
         KGApiParameterList parameters = KGApiParameterList.create();
+        byte[] video;
+        try (RandomAccessFile file = new RandomAccessFile(videoPath, "r")) {
+            video = new byte[(int) file.length()];
+            file.readFully(video);
+        } catch (IOException e) {
+            e.printStackTrace();
+            sendFailResult(callback, 0, "视频文件无效");
+            return;
+        }
 
         parameters.with("api_id", "YOUR_API_ID");
         parameters.with("api_secret", "YOUR_API_SECRET");
-        parameters.with("file", videoPath);
+        parameters.with("file", video);
         KGHttpRequestUtils.appId = appId;
         KGHttpRequestUtils.appSecret = appSecret;
         postDecodeAsync(baseUrl,parameters,callback);

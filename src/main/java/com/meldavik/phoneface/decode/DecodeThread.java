@@ -22,15 +22,15 @@ public final class DecodeThread extends Thread {
     }
 
     /**
-     * Blocks until run has created the handler on the decode thread. If interrupted it calls the
-     * deprecated Thread.stop, which throws on current Android, and may return null.
+     * Blocks until run has created the handler on the decode thread. If interrupted it keeps the
+     * caller's interrupt status and may return null.
      */
     public Handler getHandler() {
         try {
             readyLatch.await();
         } catch (InterruptedException e) {
             Logs.e("DecodeThread", "InterruptedException");
-            this.stop();
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
         return handler;

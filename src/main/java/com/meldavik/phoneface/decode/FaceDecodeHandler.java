@@ -699,6 +699,8 @@ public final class FaceDecodeHandler extends Handler {
                         stepCount++;
                         // 保存帧
                         if (stepCount >= 2) {
+                            stepCount = 0;
+                            accumulatedMs = 0;
                             frames.add(rgbData);
                             // 进入下一个动作
                             advanceAction();

@@ -93,7 +93,8 @@ public class AlmeTixOCRModuleTest {
 
     @Test
     public void eachFailureAnswersItsError() throws Exception {
-        String[][] codes = {{"0", "检测取消"}, {"4", "未替换包名，初始化失败"}, {"1001", "SDK初始化失败"}};
+        String[][] codes = {{"0", "检测取消"}, {"4", "未替换包名，初始化失败"}, {"1001", "SDK初始化失败"},
+                {"-1", "活体检测结果文件无效"}};
         for (String[] code : codes) {
             Intent intent = startLiveness();
             shadowOf(activity).receiveResult(intent, Integer.parseInt(code[0]), null);

@@ -2,9 +2,9 @@ package com.melvitix.dev.sanyibank;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocationClient;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.After;
@@ -13,13 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+import java.util.Map;
 
 import tech.belnevex.core.Stages;
 import tech.belnevex.core.WeexActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +49,12 @@ public class LocationModuleTest {
     public void gpsFixAnswersTheLocationJson() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         askForLocation();
+        AMapLocationClient first = ReflectionHelpers.getField(ReflectionHelpers.<Map<String, Object>>getField(page,
+                "modules").get("location"), "locationClient");
+        PageCalls.waitForAMap(first::isStarted, () -> { });
+        page.callModule("location", "getLocation", calls);
+        PageCalls.waitForAMap(() -> !first.isStarted(), () -> { });
+        assertFalse("a second ask ends the first client", first.isStarted());
         PageCalls.waitForAMap(() -> !calls.answers.isEmpty(), () -> PageCalls.gpsFix(39.9087, 116.3975));
         JSONObject answer = calls.next();
         assertEquals(39.91, answer.getDoubleValue("lat"), 0.01);
@@ -57,17 +65,16 @@ public class LocationModuleTest {
     }
 
     @Test
-    public void deniedPermissionLeavesThePageUnansweredAndAnErrorShowsItsToast() throws Exception {
+    public void deniedPermissionOrAFailedFixAnswersItsError() throws Exception {
         askForLocation();
         PageCalls.answerPermissions(activity, -1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(calls.answers.isEmpty());
+        assertEquals("定位权限被拒绝", calls.next().getString("error"));
         assertNull(ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         page.callModule("location", "getLocation", calls);
-        PageCalls.waitForAMap(() -> ShadowToast.getTextOfLatestToast() != null, () -> { });
+        PageCalls.waitForAMap(() -> !calls.answers.isEmpty(), () -> { });
         assertEquals("定位失败！请在设置-打开定位权限", ShadowToast.getTextOfLatestToast());
-        assertTrue(calls.answers.isEmpty());
+        assertTrue(calls.next().getString("error").startsWith("定位失败"));
     }
 }

@@ -82,6 +82,14 @@ public class OCRModuleTest {
         pictureAt(output);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertPictureAnswer();
+
+        page.callModule("ocr", "startCamera", calls);
+        PageCalls.answerPermissions(activity, 0, 0, 0);
+        shadowOf(activity).receiveResult(PageCalls.nextStarted(activity), Activity.RESULT_CANCELED, null);
+        JSONObject cancelled = calls.next();
+        assertEquals("0", cancelled.getString("isSuccess"));
+        assertEquals("取消选取图片", cancelled.getString("error"));
+        assertNull("a failure carries no earlier image", cancelled.getString("imgBase64"));
     }
 
     @Test
@@ -100,7 +108,7 @@ public class OCRModuleTest {
         PageCalls.answerPermissions(activity, 0, 0, 0);
         shadowOf(activity).receiveResult(PageCalls.nextStarted(activity), Activity.RESULT_OK, new Intent());
         assertEquals("选取图片失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(calls.answers.isEmpty());
+        assertEquals("选取图片失败", calls.next().getString("error"));
     }
 
     @Test
@@ -108,6 +116,11 @@ public class OCRModuleTest {
         page.callModule("ocr", "startCamera", calls);
         PageCalls.answerPermissions(activity, 0, -1, 0);
         assertEquals("权限不够，请去设置-打开相机及存储权限", calls.next().getString("error"));
+        assertNull(PageCalls.nextStarted(activity));
+        page.callModule("ocr", "startCamera", calls);
+        PageCalls.answerPermissions(activity);
+        assertEquals("an interrupted request grants nothing", "权限不够，请去设置-打开相机及存储权限",
+                calls.next().getString("error"));
         assertNull(PageCalls.nextStarted(activity));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

@@ -109,6 +109,7 @@ public class FingerprintModuleTest {
                 "sensor says 1"), answers);
 
         page().callModule("fingerprint", "identify", callback);
+        page().callModule("fingerprint", "isHardwareEnable", callback);
         controller.pause();
         assertNull(ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback"));
         page().callModule("fingerprint", "identify", callback);

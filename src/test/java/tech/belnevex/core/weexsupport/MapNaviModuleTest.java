@@ -2,21 +2,18 @@ package tech.belnevex.core.weexsupport;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.taobao.weex.WXSDKInstance;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import tech.belnevex.core.Stages;
 import tech.belnevex.core.WeexActivity;
@@ -31,21 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MapNaviModuleTest {
     private static final String ROUTE = "{\"origin\":{\"lat\":\"30.1\",\"lon\":\"120.2\",\"name\":\"A\"},"
             + "\"destination\":{\"lat\":\"31.3\",\"lon\":\"121.4\",\"name\":\"B\"},\"mode\":\"2\"}";
-    private final List<File> madeDirs = new ArrayList<>();
-
-    @After
-    public void removeMapApps() {
-        for (File dir : madeDirs) {
-            dir.delete();
-        }
-    }
 
     private void installMapApp(String packageName) {
-        File dir = new File("/data/data/" + packageName);
-        if (!dir.exists()) {
-            assertTrue("the test makes " + dir + " to stand for the installed app", dir.mkdirs());
-            madeDirs.add(dir);
-        }
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     @Test
@@ -63,10 +50,8 @@ public class MapNaviModuleTest {
         assertNull(ShadowToast.getLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        if (!new File("/data/data/com.baidu.BaiduMap").exists() && !new File("/data/data/com.autonavi.minimap").exists()) {
-            page.callModule("nav-map", "openMap", ROUTE);
-            assertEquals("未安装高德高徒或者百度地图", ShadowToast.getTextOfLatestToast());
-        }
+        page.callModule("nav-map", "openMap", ROUTE);
+        assertEquals("未安装高德高徒或者百度地图", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -40,8 +40,7 @@ public class AlmeTixOCRModule extends WXModule{
     private String id_number = "";
     private JSCallback   jsCallback;
     /**
-     * This object is reused across calls and never cleared, so a failure reply can still carry
-     * "verifyScore" and "hackScore" from an earlier success.
+     * This object is reused across calls and cleared when a new check starts.
      */
     private JSONObject   resultJson = new JSONObject();
     private Bitmap[] liveness_result = null;
@@ -57,6 +56,7 @@ public class AlmeTixOCRModule extends WXModule{
         // An empty userJson only shows a toast and the JS callback is never invoked.
         if (!TextUtils.isEmpty( userJson) ) {
             jsCallback = callback;
+            resultJson.clear();
             JSONObject jsonObject = JSONObject.parseObject(userJson);
             name = jsonObject.getString("name");
             id_number = jsonObject.getString("idNo");
@@ -148,7 +148,7 @@ public class AlmeTixOCRModule extends WXModule{
      */
     private void dealDetectResult(Intent data,int resultCode){
         // Result codes 4, 5 and 1001 are SDK-specific failures. Any code not listed here,
-        // including other SDK codes, leaves the JS callback unanswered.
+        // including other SDK codes, is answered as a failure with its code.
         switch (resultCode) {
             case Activity.RESULT_OK:
                 detectSuccess(data);
@@ -182,6 +182,11 @@ public class AlmeTixOCRModule extends WXModule{
                 }
                 break;
             default:
+                resultJson.put("isSuccess","0");
+                resultJson.put("error","检测失败:" + resultCode); //失败原因
+                if ( jsCallback != null){
+                    jsCallback.invoke( resultJson.toJSONString());
+                }
                 break;
         }
     }
@@ -199,9 +204,8 @@ public class AlmeTixOCRModule extends WXModule{
                 liveness_result = imageResult.getImages(imageResult);
             }
         }
-        // This line runs even when data is null. A RESULT_OK with no intent would throw here,
-        // whereas the image branch above is guarded.
-        livenessEncryptPath = data.getStringExtra("key_livenessEncrypt_result");
+        // A RESULT_OK with no intent gives no path, which the verifier reports as a failure.
+        livenessEncryptPath = data == null ? null : data.getStringExtra("key_livenessEncrypt_result");
         toDetectResult();
     }
     /**
@@ -218,8 +222,7 @@ public class AlmeTixOCRModule extends WXModule{
                     @Override
                     public void callback(String response) {
                         Log.v(TAG,"callback response:"+response);
-                        // An empty server response only shows a toast, so the JS caller never
-                        // hears back.
+                        // An empty server response shows a toast and is answered as a failure.
                         if (!TextUtils.isEmpty(response)){
                             JSONObject jsonObject = JSONObject.parseObject(response);
                             resultJson.put("isSuccess","1");
@@ -230,6 +233,11 @@ public class AlmeTixOCRModule extends WXModule{
                             }
                         }else{
                             showToast("信息为空");
+                            resultJson.put("isSuccess","0");
+                            resultJson.put("error","信息为空");
+                            if ( jsCallback != null){
+                                jsCallback.invoke( resultJson.toJSONString());
+                            }
                         }
                     }
                     @Override
@@ -249,9 +257,17 @@ public class AlmeTixOCRModule extends WXModule{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             case KG_KEY_TO_DETECT_REQUEST_CODE:
-                // If the permission request is interrupted, the arrays are empty, so the loop
-                // passes and liveness starts without a grant.
+                // If the permission request is interrupted, the arrays are empty, which counts as a
+                // denial.
                 if (grantResults != null && permissions != null ){
+                    if (grantResults.length == 0) {
+                        resultJson.put("isSuccess","0");
+                        resultJson.put("error","权限不足，无法使用此功能");
+                        if ( jsCallback != null){
+                            jsCallback.invoke( resultJson.toJSONString());
+                        }
+                        return;
+                    }
                     for (int i = 0; i < grantResults.length; i++) {
                         Log.d(TAG, "grantResults["+i+"]:"+grantResults[i]);
                         Log.d(TAG, "permissions["+i+"]:"+permissions[i]);

@@ -60,8 +60,7 @@ public class LocationModule extends WXModule {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
     /**
-     * Each call builds a new client without destroying the previous one. destroyLocation is never
-     * called in this file.
+     * Each call builds a new client and destroys the previous one.
      */
     private void startLoction(){
         Log.e("===","startLoction");
@@ -71,6 +70,7 @@ public class LocationModule extends WXModule {
                 .startLocation();
     }
     private void initLocation(){
+        destroyLocation();
         locationClient = new AMapLocationClient( mWXSDKInstance.getContext().getApplicationContext());
         locationOption = getDefaultOption();
         locationClient.setLocationOption(locationOption);
@@ -137,8 +137,8 @@ AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocati
 
                     //定位失败
                     Log.e("====", "定位失败"+ location.getErrorCode());
-                    // On error the JS caller gets no callback, only a toast.
                     Toast.makeText(mWXSDKInstance.getContext(),"定位失败！请在设置-打开定位权限", Toast.LENGTH_LONG).show();
+                    invokeError("定位失败" + location.getErrorCode());
                 }
 
                 // Runs after both success and failure, so the client stops after the first
@@ -147,6 +147,17 @@ AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocati
             }
         }
     };
+
+    /**
+     * Answers the JS caller with an "error" key.
+     */
+    private void invokeError(String error) {
+        try {
+            jsCallback.invoke(new JSONObject().put("error", error).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * 停止定位
@@ -171,6 +182,11 @@ AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocati
         }
     }
 
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        destroyLocation();
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -178,10 +194,12 @@ AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocati
         switch (requestCode){
             case KG_KEY_TO_DETECT_REQUEST_CODE:
                 if (grantResults != null && permissions != null ){
+                    // An interrupted request gives empty arrays, which count as a denial.
+                    if (grantResults.length == 0) grantResults = new int[]{PackageManager.PERMISSION_DENIED};
                     for (int i = 0; i < grantResults.length; i++) {
                         Log.e("权限管理",""+grantResults[i]+"==");
-                        // A denial returns silently, so the JS callback stays pending for good.
                         if (grantResults[i] != 0 ) {
+                            invokeError("定位权限被拒绝");
                             return;
                         }
                     }

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -36,6 +37,7 @@ public class OCRModule extends WXModule {
         context = (Activity) mWXSDKInstance.getContext();
         flag = 0;
         mCallback = callback;
+        resultJson.clear();
         if (isMarshmallow()) {//6.0以上动态权限处理
             requestPermisson(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, KEY_TO_CAMERA_REQUEST_CODE);
@@ -79,6 +81,8 @@ public class OCRModule extends WXModule {
         switch (requestCode){
             case KEY_TO_CAMERA_REQUEST_CODE:
                 if (grantResults != null && permissions != null ){
+                    // An interrupted request gives empty arrays, which count as a denial.
+                    if (grantResults.length == 0) grantResults = new int[]{PackageManager.PERMISSION_DENIED};
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] != 0 ) {
                             resultJson.put("isSuccess","0");
@@ -107,6 +111,7 @@ public class OCRModule extends WXModule {
         context = (Activity) mWXSDKInstance.getContext();
         this.mCallback = mCallback;
         flag = 1;
+        resultJson.clear();
         if (isMarshmallow()) {//6.0以上动态权限处理
             requestPermisson(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, KEY_TO_CAMERA_REQUEST_CODE);
@@ -140,12 +145,25 @@ public class OCRModule extends WXModule {
 
         switch (requestCode) {
             case 100://如果是图库或者拍照
-                // A null intent, as from the camera, keeps the inserted photoUri. resultCode is
-                // not checked, so a cancelled capture still goes on to decode.
+                // A cancelled capture or pick is answered as a failure; the empty entry inserted
+                // for the camera is removed.
+                if (resultCode != Activity.RESULT_OK) {
+                    if (flag == 0 && photoUri != null) {
+                        context.getContentResolver().delete(photoUri, null, null);
+                    }
+                    resultJson.put("isSuccess","0");
+                    resultJson.put("error","取消选取图片");
+                    mCallback.invoke( resultJson.toJSONString());
+                    break;
+                }
+                // A null intent, as from the camera, keeps the inserted photoUri.
                 if (intent != null) {
                     photoUri = intent.getData();
                     if (photoUri == null ){
                         showMsg("选取图片失败");
+                        resultJson.put("isSuccess","0");
+                        resultJson.put("error","选取图片失败");
+                        mCallback.invoke( resultJson.toJSONString());
                         break;
                     }
                 }

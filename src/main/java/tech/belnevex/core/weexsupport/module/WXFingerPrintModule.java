@@ -14,13 +14,16 @@ import tech.belnevex.core.fingerprint.handler.FingerprintHandler;
 
 public class WXFingerPrintModule extends WXModule {
     /**
-     * Replaced on each identify or isHardwareEnable call; only the latest instance is cancelled on
-     * pause or destroy.
+     * Replaced on each identify call, which first cancels the one before; it is cancelled on pause
+     * or destroy.
      */
     private FingerprintIdentify mFingerprintIdentify;
 
     @JSMethod
     public void identify(final JSCallback callback){
+        if (mFingerprintIdentify != null){
+            mFingerprintIdentify.cancelIdentify();
+        }
         mFingerprintIdentify = new FingerprintIdentify(mWXSDKInstance.getContext());
         if (!mFingerprintIdentify.isHardwareEnable()){
             if (callback != null){
@@ -90,8 +93,8 @@ public class WXFingerPrintModule extends WXModule {
 
     @JSMethod
     public void isHardwareEnable(JSCallback callback){
-        mFingerprintIdentify = new FingerprintIdentify(mWXSDKInstance.getContext());
-        if (!mFingerprintIdentify.isHardwareEnable()){
+        FingerprintIdentify fingerprintIdentify = new FingerprintIdentify(mWXSDKInstance.getContext());
+        if (!fingerprintIdentify.isHardwareEnable()){
             if(callback != null){
                 callback.invoke("0");
             }
@@ -104,9 +107,8 @@ public class WXFingerPrintModule extends WXModule {
 
     @Override
     public void onActivityPause() {
-        // Calls the superclass stop hook rather than the pause hook, then cancels any
-        // identification still running.
-        super.onActivityStop();
+        // Cancels any identification still running.
+        super.onActivityPause();
         if (mFingerprintIdentify != null){
             mFingerprintIdentify.cancelIdentify();
         }

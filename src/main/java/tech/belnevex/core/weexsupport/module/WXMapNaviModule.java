@@ -14,7 +14,6 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.utils.WXLogUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -237,11 +236,11 @@ public class WXMapNaviModule extends WXModule {
                                                         if ("百度地图".equals(its[which])){
                                                             // Builds a Baidu direction URI such as
                                                             // origin=latlng:30,120|name:A&destination=latlng:31,121|name:B&mode=driving.
-                                                            // A missing "name" becomes an empty string after
-                                                            // "name:".
+                                                            // Names are URI-encoded; a missing "name" becomes an
+                                                            // empty string after "name:".
                                                             uri = "baidumap://map/direction?" +
-                                                                    "origin=latlng:"+origin.optString("lat")+","+origin.optString("lon")+"|name:"+origin.optString("name","")+
-                                                                    "&destination=latlng:"+destination.optString("lat")+","+destination.optString("lon")+"|name:"+destination.optString("name","")+
+                                                                    "origin=latlng:"+origin.optString("lat")+","+origin.optString("lon")+"|name:"+Uri.encode(origin.optString("name",""))+
+                                                                    "&destination=latlng:"+destination.optString("lat")+","+destination.optString("lon")+"|name:"+Uri.encode(destination.optString("name",""))+
                                                                     "&mode="+convertBaiduMode(jsonObject.optString("mode",""));
 
                                                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -259,8 +258,8 @@ public class WXMapNaviModule extends WXModule {
                                                             // example, with mode "2" and origin 30,120 the query
                                                             // starts slat=30&slon=120 and ends &t=2.
                                                             uri = "androidamap://route/"+getAppName(mWXSDKInstance.getContext())+"/?"+
-                                                                    "slat="+origin.optString("lat")+"&slon="+origin.optString("lon")+"&sname="+origin.optString("name","")+
-                                                                    "&dlat="+destination.optString("lat")+"&dlon="+destination.optString("lon")+"&dname="+destination.optString("name","")+
+                                                                    "slat="+origin.optString("lat")+"&slon="+origin.optString("lon")+"&sname="+Uri.encode(origin.optString("name",""))+
+                                                                    "&dlat="+destination.optString("lat")+"&dlon="+destination.optString("lon")+"&dname="+Uri.encode(destination.optString("name",""))+
                                                                     "&dev=0"+
                                                                     "&t="+jsonObject.optString("mode","0");
 
@@ -318,11 +317,16 @@ public class WXMapNaviModule extends WXModule {
     }
 
     /**
-     * Treats a package as installed only when its data directory under /data/data exists; the
-     * PackageManager is not asked.
+     * Asks the PackageManager whether the package is installed; the manifest's queries make the
+     * map apps visible to it.
      */
     private boolean isInstallPackage(String packageName) {
-       return new File("/data/data/" + packageName).exists();
+        try {
+            mWXSDKInstance.getContext().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 

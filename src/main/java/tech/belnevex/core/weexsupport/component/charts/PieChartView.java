@@ -212,10 +212,13 @@ public class PieChartView extends View {
     }
 
     /**
-     * Each call builds and starts a new animator. The animation type and duration must therefore
-     * be set before invalidateView is called.
+     * Each call cancels the running animator, then builds and starts a new one. The animation type
+     * and duration must therefore be set before invalidateView is called.
      */
     private void initAnimator() {
+        if (animator != null) {
+            animator.cancel();
+        }
         if (currAnimType == AnimType.Linear) {
             animator = ValueAnimator.ofFloat(0, 360f);
         } else {
