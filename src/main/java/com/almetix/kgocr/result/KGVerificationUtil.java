@@ -4,10 +4,9 @@ import android.util.Log;
 
 import com.almetix.kgocr.util.KGHttpRequestUtils;
 import com.almetix.kgocr.util.KGNetworkCallback;
+import com.almetix.kgocr.util.LivenessUtils;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 
 /**
  * 把活体检测结果文件连同姓名、身份证号提交到核验服务器
@@ -33,9 +32,8 @@ public class KGVerificationUtil {
 
     public void getVerifyResult(String name, String idNumber, String livenessFilePath, final IVerifyResultCallback callback) {
         byte[] liveness;
-        try (RandomAccessFile file = new RandomAccessFile(new File(livenessFilePath), "r")) {
-            liveness = new byte[(int) file.length()];
-            file.readFully(liveness);
+        try {
+            liveness = LivenessUtils.readFile(livenessFilePath);
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "读取活体检测结果失败: " + e);
             callback.fail("活体检测结果文件无效");

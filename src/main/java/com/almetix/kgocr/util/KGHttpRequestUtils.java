@@ -1,7 +1,6 @@
 package com.almetix.kgocr.util;
 
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -184,9 +183,8 @@ public class KGHttpRequestUtils {
     public static void postVideo(String appId,String appSecret,String videoPath,KGNetworkCallback callback){
         KGApiParameterList parameters = KGApiParameterList.create();
         byte[] video;
-        try (RandomAccessFile file = new RandomAccessFile(videoPath, "r")) {
-            video = new byte[(int) file.length()];
-            file.readFully(video);
+        try {
+            video = LivenessUtils.readFile(videoPath);
         } catch (IOException e) {
             e.printStackTrace();
             sendFailResult(callback, 0, "视频文件无效");

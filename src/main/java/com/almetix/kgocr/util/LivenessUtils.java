@@ -7,6 +7,7 @@ import com.welvarex.liveness.LFLivenessSDK;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Locale;
 
 /**
@@ -63,6 +64,17 @@ public class LivenessUtils {
         } catch (IOException e) {
             Log.e(TAG, "保存文件失败: " + e);
             return null;
+        }
+    }
+
+    /**
+     * 读出 path 文件的全部数据
+     */
+    public static byte[] readFile(String path) throws IOException {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            byte[] data = new byte[(int) file.length()];
+            file.readFully(data);
+            return data;
         }
     }
 

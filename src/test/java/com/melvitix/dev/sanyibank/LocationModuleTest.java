@@ -13,9 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 import tech.belnevex.core.Stages;
 import tech.belnevex.core.WeexActivity;
@@ -49,8 +46,7 @@ public class LocationModuleTest {
     public void gpsFixAnswersTheLocationJson() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         askForLocation();
-        AMapLocationClient first = ReflectionHelpers.getField(ReflectionHelpers.<Map<String, Object>>getField(page,
-                "modules").get("location"), "locationClient");
+        AMapLocationClient first = PageCalls.locationClient(page);
         PageCalls.waitForAMap(first::isStarted, () -> { });
         page.callModule("location", "getLocation", calls);
         PageCalls.waitForAMap(() -> !first.isStarted(), () -> { });

@@ -108,10 +108,15 @@ public class PageCalls implements JSCallback {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
+    /** The client of the page's location module, if any. */
+    public static AMapLocationClient locationClient(WXSDKInstance page) {
+        Object location = ReflectionHelpers.<Map<String, Object>>getField(page, "modules").get("location");
+        return location == null ? null : ReflectionHelpers.getField(location, "locationClient");
+    }
+
     /** AMap's threads outlive a test: ends the client of the page's location module, if any. */
     public static void destroyAMap(WXSDKInstance page) {
-        Object location = ReflectionHelpers.<Map<String, Object>>getField(page, "modules").get("location");
-        AMapLocationClient client = location == null ? null : ReflectionHelpers.getField(location, "locationClient");
+        AMapLocationClient client = locationClient(page);
         if (client != null) {
             client.onDestroy();
         }
