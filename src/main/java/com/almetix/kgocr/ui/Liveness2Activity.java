@@ -61,7 +61,7 @@ public class Liveness2Activity extends Activity
     WelvarexAlertDialog alertDialog;
     
     private int noteTextResId;
-    private int countdownSeconds;
+    private int movieResId;
     private boolean detectWaiting = false;
     private int sequenceIndex;
     private boolean soundEnabled = true;
@@ -69,7 +69,6 @@ public class Liveness2Activity extends Activity
     private String[] detectActionNames = null;
     private LFLivenessSDK.LFLivenessMotion[] motionOrder = null;
     private int currentStep = 0;
-    private int startStep = 1;
     private KGSensorManager sensorManager;
     public static final int RESULT_CAMERA_ERROR_NOPRERMISSION_OR_USED = 2;
     public static final int RESULT_INTERNAL_ERROR = 3;
@@ -85,9 +84,9 @@ public class Liveness2Activity extends Activity
      */
     private FaceOverlapFragment.OnLivenessCallBack livenessCallback = new FaceOverlapFragment.OnLivenessCallBack() {
         @Override
-        public void onLivenessDetect(int value, int scores, byte[] encryptFile, byte[] videoFile, LFLivenessSDK.LFLivenessImageResult[] imageResults) {
+        public void onLivenessDetect(int value, int index, byte[] encryptFile, byte[] videoFile, LFLivenessSDK.LFLivenessImageResult[] imageResults) {
                 Log.i("LivenessActivity", "onLivenessDetect***value***" + value);
-                onLivenessResult(value, scores, encryptFile, videoFile, imageResults);
+                onLivenessResult(value, index, encryptFile, videoFile, imageResults);
         }
     };
     private int dpToPx(float dpValue) {
@@ -114,13 +113,13 @@ public class Liveness2Activity extends Activity
     
     
     /**
-     * remarkRs is stored as countdownSeconds and only compared against 0. Any non-zero value
+     * remarkRs is stored as movieResId and only compared against 0. Any non-zero value
      * starts the countdown, and sIndex selects the notice sound.
      */
     private void showStep(int noteRs,int remarkRs,int sIndex) {
         this.sequenceIndex = sIndex;
         this.noteTextResId = noteRs;
-        this.countdownSeconds = remarkRs;
+        this.movieResId = remarkRs;
     	noteTextView.setText(getStringById(noteRs));
         
         if(remarkRs != 0) {
@@ -131,29 +130,29 @@ public class Liveness2Activity extends Activity
     }
     
     /**
-     * value is either a motion code, which shows that motion's prompt as step startStep_ + 1, or a
+     * value is either a motion code, which shows that motion's prompt as step index + 1, or a
      * status code, which ends, restarts or gates detection. The whole branch runs on the UI thread
      * because it updates views.
      */
-    private void onLivenessResult(final int value, final int startStep_,final byte[] encryptFile, final byte[] videoFile, final LFLivenessSDK.LFLivenessImageResult[] imageResults) {
+    private void onLivenessResult(final int value, final int index,final byte[] encryptFile, final byte[] videoFile, final LFLivenessSDK.LFLivenessImageResult[] imageResults) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // currentStep is kept so restartDetection can replay the sound for the step in
                 // progress.
-                currentStep = startStep_+1;
+                currentStep = index+1;
                   if( value == LFLivenessSDK.LFLivenessMotion.BLINK.getValue()) {
                     Log.i("LivenessActivity", "onLivenessDetect***BLINKS***");
-                    showStep(R.string.note_blink_2, R.raw.raw_liveness_detect_blink,startStep_+1);
+                    showStep(R.string.note_blink_2, R.raw.raw_liveness_detect_blink,index+1);
                 } else if( value == LFLivenessSDK.LFLivenessMotion.MOUTH.getValue()) {
                     Log.i("LivenessActivity", "onLivenessDetect***MOUTH***");
-                    showStep(R.string.note_mouth_2, R.raw.raw_liveness_detect_mouth,startStep_+1);
+                    showStep(R.string.note_mouth_2, R.raw.raw_liveness_detect_mouth,index+1);
                 } else if( value == LFLivenessSDK.LFLivenessMotion.NOD.getValue()) {
                     Log.i("LivenessActivity", "onLivenessDetect***NOD***");
-                    showStep(R.string.note_nod_2, R.raw.raw_liveness_detect_nod,startStep_+1);
+                    showStep(R.string.note_nod_2, R.raw.raw_liveness_detect_nod,index+1);
                 } else if( value == LFLivenessSDK.LFLivenessMotion.YAW.getValue()) {
                     Log.i("LivenessActivity", "onLivenessDetect***YAW***");
-                    showStep(R.string.note_yaw_2, R.raw.raw_liveness_detect_yaw, startStep_+1);
+                    showStep(R.string.note_yaw_2, R.raw.raw_liveness_detect_yaw, index+1);
                 } else if( value == -2044447951) {
                     Log.i("LivenessActivity", "onLivenessDetect***LIVENESS_SUCCESS***");
                     saveFinalEncrytFile(encryptFile,videoFile,imageResults);
@@ -165,7 +164,7 @@ public class Liveness2Activity extends Activity
                     }else {
                         LivenessUtils.saveFile(encryptFile, resultDir, LIVENESS_FILE_NAME);
                     }
-                } else if( value == -2044447949) {
+                } else if( value == FaceOverlapFragment.LIVENESS_TIME_OUT) {
                     Log.i("LivenessActivity", "onLivenessDetect***LIVENESS_TIME_OUT***");
                     if (overlapFragment != null){
                         overlapFragment.registerLivenessDetectCallback(livenessCallback);
@@ -174,7 +173,7 @@ public class Liveness2Activity extends Activity
                         LivenessUtils.saveFile(encryptFile, resultDir, LIVENESS_FILE_NAME);
                     }
                 }
-                else if( value == 5000)
+                else if( value == FaceOverlapFragment.DETECT_BEGIN_WAIT)
                 {
                     Log.i("LivenessActivity", "onLivenessDetect***DETECT_BEGIN_WAIT***");
                     showDetectBeginWait();
@@ -285,8 +284,6 @@ public class Liveness2Activity extends Activity
     private void restartDetection() {
         setLivenessPaused(false);
         LivenessUtils.deleteFiles(resultDir);
-        for (int i = startStep-1; i < detectActionNames.length; i++) {
-        }
         
     	startCountdown(-1);
         // Any sound still playing is released before the current step's sound is queued again.
@@ -335,7 +332,6 @@ public class Liveness2Activity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getIntent();
 		// requestFeature must run before setContentView or the window throws.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.almetix_activity2_liveness);

@@ -320,7 +320,7 @@ public class LivenessActivity extends Activity {
 					}else{
 						LivenessUtils.saveFile(encrytResult, resultDir, LIVENESS_FILE_NAME);
 					}
-				}else if(value == -2044447949){
+				}else if(value == FaceOverlapFragment.LIVENESS_TIME_OUT){
 					Log.i("LivenessActivity", "onLivenessDetect***LIVENESS_TIME_OUT***");
 					if (overlapFragment!=null) {
 						overlapFragment.registerLivenessDetectCallback(livenessCallBack);
@@ -328,7 +328,7 @@ public class LivenessActivity extends Activity {
 					}else{
 						LivenessUtils.saveFile(encrytResult, resultDir, LIVENESS_FILE_NAME);
 					}
-				}else if(value ==5000){
+				}else if(value == FaceOverlapFragment.DETECT_BEGIN_WAIT){
 					Log.i("LivenessActivity", "onLivenessDetect***DETECT_BEGIN_WAIT***");
 					onWaitBegin();
 				}else if(value ==5001){

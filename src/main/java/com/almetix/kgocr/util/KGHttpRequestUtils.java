@@ -123,24 +123,24 @@ public class KGHttpRequestUtils {
             sendFailResult(callback,404,"URL无效");
             return;
         }
-        Request.Builder builder1 = new Request.Builder();
-        builder1.addHeader("tosign_app_id",appId);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.addHeader("tosign_app_id",appId);
         long timeMillis = System.currentTimeMillis();
-        builder1.addHeader("tosign_time",timeMillis+"");
-        builder1.addHeader("tosign_sign",md5Hex(appId+"."+timeMillis+"."+appSecret));
+        requestBuilder.addHeader("tosign_time",timeMillis+"");
+        requestBuilder.addHeader("tosign_sign",md5Hex(appId+"."+timeMillis+"."+appSecret));
         MultipartBody multipartBody = buildMultipartBody(parameters);
         if (multipartBody != null) {
-            builder1.post(multipartBody);
+            requestBuilder.post(multipartBody);
         }
         try {
-            builder1.url(url);
+            requestBuilder.url(url);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             sendFailResult(callback,404,"URL无效");
             return;
         }
-        Request request1 = builder1.build();
-        client.newCall(request1).enqueue(new Callback() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -199,7 +199,7 @@ public class KGHttpRequestUtils {
         postDecodeAsync(baseUrl,parameters,callback);
     }
 
-    public static <T> void sendFailResult(final  KGNetworkCallback callback,int httpCode,String result){
+    public static void sendFailResult(final  KGNetworkCallback callback,int httpCode,String result){
         if( callback != null ){
             callback.failed(httpCode,result);
         }
