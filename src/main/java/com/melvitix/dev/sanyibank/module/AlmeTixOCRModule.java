@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,8 +94,7 @@ public class AlmeTixOCRModule extends WXModule{
 
     }
     private String getOutputType(){
-        String outputType = KGSpUtils.getOutputType(context, "multiImg");
-        return outputType;
+        return KGSpUtils.getOutputType(context, "multiImg");
     }
     private String getComplexity(){
         return KGSpUtils.getComplexity(context, "hard");
@@ -147,8 +147,8 @@ public class AlmeTixOCRModule extends WXModule{
      * @param resultCode intent返回的code
      */
     private void dealDetectResult(Intent data,int resultCode){
-        // Result codes 4, 5 and 1001 are SDK-specific failures. Any code not listed here,
-        // including other SDK codes, is answered as a failure with its code.
+        // The liveness screen's own failure codes each get their message. Any code not listed
+        // here, including other SDK codes, is answered as a failure with its code.
         switch (resultCode) {
             case Activity.RESULT_OK:
                 detectSuccess(data);
@@ -160,21 +160,21 @@ public class AlmeTixOCRModule extends WXModule{
                     jsCallback.invoke( resultJson.toJSONString());
                 }
                 break;
-            case 5:
+            case LivenessActivity.RESULT_SDK_INIT_FAIL_OUT_OF_DATE:
                 resultJson.put("isSuccess","0");
                 resultJson.put("error","License过期"); //失败原因
                 if ( jsCallback != null){
                     jsCallback.invoke( resultJson.toJSONString());
                 }
                 break;
-            case 1001:
+            case LivenessActivity.RESULT_CREATE_HANDLE_ERROR:
                 resultJson.put("isSuccess","0");
                 resultJson.put("error","SDK初始化失败"); //失败原因
                 if ( jsCallback != null){
                     jsCallback.invoke( resultJson.toJSONString());
                 }
                 break;
-            case 4:
+            case LivenessActivity.RESULT_SDK_INIT_FAIL_APPLICATION_ID_ERROR:
                 resultJson.put("isSuccess","0");
                 resultJson.put("error","未替换包名，初始化失败"); //失败原因
                 if ( jsCallback != null){
@@ -195,8 +195,6 @@ public class AlmeTixOCRModule extends WXModule{
      * @param data 返回的intent
      */
     private void detectSuccess(Intent data){
-        // The instance created here is discarded.
-        new KGReturnResult();
         if (data != null) {
             KGReturnResult imageResult = (KGReturnResult) data
                     .getSerializableExtra("key_detect_image_result");
@@ -271,9 +269,9 @@ public class AlmeTixOCRModule extends WXModule{
                     for (int i = 0; i < grantResults.length; i++) {
                         Log.d(TAG, "grantResults["+i+"]:"+grantResults[i]);
                         Log.d(TAG, "permissions["+i+"]:"+permissions[i]);
-                        // A value of 0 is PackageManager.PERMISSION_GRANTED. The first denial
-                        // reports a single failure and stops, so liveness never starts.
-                        if (grantResults[i] != 0 ) {
+                        // The first denial reports a single failure and stops, so liveness never
+                        // starts.
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             resultJson.put("isSuccess","0");
                             resultJson.put("error","权限不足，无法使用此功能");
                             if ( jsCallback != null){

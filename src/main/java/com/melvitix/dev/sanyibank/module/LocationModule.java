@@ -34,14 +34,14 @@ public class LocationModule extends WXModule {
      * This request code is separate from the one in onActivityResult. Only the permission callback
      * for code 100 restarts location.
      */
-    private static final int KG_KEY_TO_DETECT_REQUEST_CODE=100;
+    private static final int KEY_TO_LOCATION_REQUEST_CODE=100;
     @TargetApi(Build.VERSION_CODES.M)
     private void requestPermisson(){
         // Only coarse location is requested, even though the option asks for high-accuracy mode.
         if (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(), new String[]{
-                    Manifest.permission.ACCESS_COARSE_LOCATION}, KG_KEY_TO_DETECT_REQUEST_CODE);
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, KEY_TO_LOCATION_REQUEST_CODE);
         }else{
             startLoction();
         }
@@ -192,13 +192,13 @@ AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocati
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            case KG_KEY_TO_DETECT_REQUEST_CODE:
+            case KEY_TO_LOCATION_REQUEST_CODE:
                 if (grantResults != null && permissions != null ){
                     // An interrupted request gives empty arrays, which count as a denial.
                     if (grantResults.length == 0) grantResults = new int[]{PackageManager.PERMISSION_DENIED};
                     for (int i = 0; i < grantResults.length; i++) {
                         Log.e("权限管理",""+grantResults[i]+"==");
-                        if (grantResults[i] != 0 ) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             invokeError("定位权限被拒绝");
                             return;
                         }

@@ -84,7 +84,7 @@ public class OCRModule extends WXModule {
                     // An interrupted request gives empty arrays, which count as a denial.
                     if (grantResults.length == 0) grantResults = new int[]{PackageManager.PERMISSION_DENIED};
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (grantResults[i] != 0 ) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             resultJson.put("isSuccess","0");
                             resultJson.put("error","权限不够，请去设置-打开相机及存储权限");
                             mCallback.invoke( resultJson.toJSONString());
