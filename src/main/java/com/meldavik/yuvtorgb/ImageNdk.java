@@ -9,6 +9,6 @@ public class ImageNdk {
     }
 
     public static native int
-	nativeNV21ToRGB24(byte[]nv21, byte[]nv, int[]outRGB, int len);
+	nativeNV21ToRGB24(byte[]nv21, byte[]rgb, int[]size, int rotation);
 
 }

@@ -220,11 +220,11 @@ public final class FaceDecodeHandler extends Handler {
         Logs.d(TAG, "nv21ToRGB24花费时间 " + (e - s) + "ms");
     }
 
-    private void checkYawLeft(int fabs) {
+    private void checkYawLeft(int turnedDegree) {
         // Only values of -2 or more feed the left-yaw window, so a swing the other way beyond 2
         // degrees does not widen the range.
-        if (fabs >= -2) {
-            checkAngle(fabs, config.getTurnLeftDegree(), "YawLeft");
+        if (turnedDegree >= -2) {
+            checkAngle(turnedDegree, config.getTurnLeftDegree(), "YawLeft");
         }
     }
 
@@ -285,10 +285,10 @@ public final class FaceDecodeHandler extends Handler {
         }
     }
 
-    private void checkYawRight(int fabs) {
+    private void checkYawRight(int turnedDegree) {
         // Mirror of checkYawLeft: only values of 2 or less are accepted.
-        if (fabs <= 2) {
-            checkAngle(fabs, config.getTurnRightDegree(), "YawRight");
+        if (turnedDegree <= 2) {
+            checkAngle(turnedDegree, config.getTurnRightDegree(), "YawRight");
         }
     }
 
@@ -323,7 +323,7 @@ public final class FaceDecodeHandler extends Handler {
         byte[] pcData3 = new byte[width * height * 3];
         // The crop rectangle is centred in the frame: {x, y, width, height}. A 640x480 frame
         // cropped to 360x440 gives {140, 20, 360, 440}.
-        int[] rect = new int[]{frameSize[0] / 2 - width / 2 * 1, frameSize[1] / 2 - height / 2 * 1, width, height};
+        int[] rect = new int[]{frameSize[0] / 2 - width / 2, frameSize[1] / 2 - height / 2, width, height};
         faceSdk.CropImg(pcData3, rect, rgbData, frameSize[0], frameSize[1], 0, SsDuck.ENV_SET);
         Logs.d(TAG, "裁剪后宽:" + width + ",高:" + height);
 
@@ -542,15 +542,14 @@ public final class FaceDecodeHandler extends Handler {
                     int[] rec = new int[]{frameSize[0] / 2 - (tmp_width) / 2, frameSize[1] / 2 - (tmp_height) / 2,
                             tmp_width, tmp_height};
                     faceSdk.CropImg(pcData, rec, frames.get(i), frameSize[0], frameSize[1], 0, SsDuck.ENV_SET);
-                    int[] width = new int[2];
-                    width[0] = tmp_width;
-                    width[1] = tmp_height;
-                    faceSdk.DoRotate(pcData, width, -1000);
+                    int[] imgSize = new int[2];
+                    imgSize[0] = tmp_width;
+                    imgSize[1] = tmp_height;
+                    faceSdk.DoRotate(pcData, imgSize, -1000);
                     int size = faceSdk.RgbToJpg(pcData, tmp_width, tmp_height, imgBuf, 0, 0);
                     byte[] images = new byte[size];
-                    // The length works out to size bytes, so only the encoded part of imgBuf is
-                    // copied.
-                    System.arraycopy(imgBuf, 0, images, 0, imgBuf.length - (imgBuf.length - size));
+                    // Only the encoded part of imgBuf is copied.
+                    System.arraycopy(imgBuf, 0, images, 0, size);
                     arrayList.add(images);
                 }
             }
