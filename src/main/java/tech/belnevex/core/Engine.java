@@ -202,9 +202,9 @@ public class Engine {
      * matches.
      */
     private static boolean isTopDefaultActivity(Context context) {
-        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<android.app.ActivityManager.RunningTaskInfo> runningTasks =  am.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> runningTasks =  am.getRunningTasks(1);
         //判断栈顶activity
         if (runningTasks.size() > 0) {
             return runningTasks.get(0).topActivity.getClassName().contains("DefaultActivity");

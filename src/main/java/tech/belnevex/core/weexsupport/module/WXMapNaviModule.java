@@ -230,8 +230,8 @@ public class WXMapNaviModule extends WXModule {
                                                         String uri;
                                                         Intent intent;
                                                         // Dispatch compares the tapped label, so these
-                                                        // strings must stay identical to the ones added at
-                                                        // lines 195 and 198, or the tap falls through to the
+                                                        // strings must stay identical to the ones added to
+                                                        // items above, or the tap falls through to the
                                                         // dismiss branch.
                                                         if ("百度地图".equals(its[which])){
                                                             // Builds a Baidu direction URI such as
