@@ -113,17 +113,17 @@ public class Liveness2Activity extends Activity
     
     
     /**
-     * remarkRs is stored as movieResId and only compared against 0. Any non-zero value
-     * starts the countdown, and sIndex selects the notice sound.
+     * movieResId is stored and only compared against 0. Any non-zero value starts the countdown,
+     * and sIndex selects the notice sound.
      */
-    private void showStep(int noteRs,int remarkRs,int sIndex) {
+    private void showStep(int noteRs,int movieResId,int sIndex) {
         this.sequenceIndex = sIndex;
         this.noteTextResId = noteRs;
-        this.movieResId = remarkRs;
+        this.movieResId = movieResId;
     	noteTextView.setText(getStringById(noteRs));
         
-        if(remarkRs != 0) {
-            startCountdown(remarkRs);
+        if(movieResId != 0) {
+            startCountdown(movieResId);
         }
         
         playNoticeSound(sIndex);
@@ -227,8 +227,8 @@ public class Liveness2Activity extends Activity
      * Only a restart passes -1, and it starts the countdown even while the alert is showing. Every
      * other caller is suppressed while the alert is up.
      */
-    private void startCountdown(int remarkId) {
-        if(remarkId != -1) {
+    private void startCountdown(int movieResId) {
+        if(movieResId != -1) {
             if(isAlertShowing()) {
                 return;
             }
